@@ -1,0 +1,178 @@
+package com.ixnonor.crafts.activity;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.o_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import async.ResultCallback;
+import learn.english.speaking.today.R;
+import network.HttpRequests;
+
+/**
+ * Signup form screen; fields are bound in onCreate, so every method here assumes onCreate has
+ * already run.
+ */
+public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
+
+    EditText userNameField,firstNameField,lastNameField,addressField,emailField,mobileField,passwordField,reEnterPasswordField;
+    Button signupButton;
+    TextView loginLink;
+    String category,fullName;
+
+    /**
+     * Re-enables the button so the user can correct the form and submit again after a failed
+     * check.
+     */
+    public void showLoginFailed() {
+        Toast.makeText(getBaseContext(), "Login failed", Toast.LENGTH_LONG).show();
+
+        signupButton.setEnabled(true);
+    }
+    /**
+     * Disables the button before the request so a second tap cannot send a duplicate signup; the
+     * callback re-enables it.
+     */
+    public void submitSignup(){
+        if (!validateForm()) {
+            showLoginFailed();
+            return;
+        }
+
+        signupButton.setEnabled(false);
+
+        String firstName = firstNameField.getText().toString().trim();
+        String lastName = lastNameField.getText().toString().trim();
+        String userName = userNameField.getText().toString().trim();
+        String address = addressField.getText().toString().trim();
+        String email = emailField.getText().toString().trim();
+        String mobile = mobileField.getText().toString().trim();
+        String password = passwordField.getText().toString().trim();
+        String reEnterPassword = reEnterPasswordField.getText().toString().trim();
+        // Username and full name are kept in fields; fullName is built with a space even when
+        // either part is empty, e.g. "" + " " + "Lee" gives " Lee".
+        category=userName;
+        fullName=firstName+" "+lastName;
+
+        // Only action, email, categoryRequest, newsletter and appname are posted; the other
+        // trimmed values are read but not sent.
+        Map<String, List<String>> postData = new HashMap<String, List<String>>();
+        postData.put("action", Arrays.asList("signup"));
+        postData.put("email", Arrays.asList(email));
+        postData.put("categoryRequest", Arrays.asList(userName));
+        CheckBox simpleCheckBox = (CheckBox)findViewById(R.id.checkbox_verify);
+        // Newsletter is always sent, as "1" when the box is ticked and "0" otherwise, so the field
+        // is never absent.
+        if(simpleCheckBox.isChecked()){
+            postData.put("newsletter", Arrays.asList("1"));
+        }else{
+            postData.put("newsletter", Arrays.asList("0"));
+        }
+        postData.put("appname", Arrays.asList(getPackageName()));
+
+        HttpRequests.from(getApplicationContext())
+                .load("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php")
+                .setHeader("bolton", getString(R.string.colour))
+                .setFormFields(postData)
+                .asJson()
+                .setCallback(new ResultCallback<o_2>() {
+                    // Runs whether the request succeeded or failed; the error and result are
+                    // ignored and the screen closes either way.
+                    @Override
+                    public void onResult(Exception e, o_2 result) {
+
+                        // Each step has its own try so a failure re-enabling the button still lets
+                        // finish() run.
+                        try {
+                            signupButton.setEnabled(true);
+                        }catch (Exception er){
+                            er.printStackTrace();
+                        }
+                        try {
+                            finish();
+                        }catch (Exception er){
+                            er.printStackTrace();
+                        }
+
+                    }
+                });
+    }
+    /**
+     * Only email and username are checked; every check runs even after one fails, so all errors
+     * show at once.
+     */
+    public boolean validateForm(){
+        boolean valid = true;
+
+        // Only the username is trimmed here, so an email with surrounding spaces fails the pattern
+        // while submitSignup would send it trimmed.
+        String userName = userNameField.getText().toString().trim();
+        String firstName = firstNameField.getText().toString();
+        String lastName = lastNameField.getText().toString();
+        String address = addressField.getText().toString();
+        String email = emailField.getText().toString();
+        String mobile = mobileField.getText().toString();
+        String password = passwordField.getText().toString();
+        String reEnterPassword = reEnterPasswordField.getText().toString();
+
+        // An empty email is rejected by the first test before the pattern is tried.
+        if (email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            emailField.setError("enter a valid email address");
+            valid = false;
+        } else {
+            // Clears any error left from an earlier failed attempt.
+            emailField.setError(null);
+        }
+
+        if (userName.isEmpty() ) {
+            userNameField.setError("Cannot be empty");
+            valid = false;
+        } else {
+            userNameField.setError(null);
+        }
+
+        return valid;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        //-- Lock App in Portrait mode
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        // Orientation is requested before super.onCreate so the portrait lock applies from the
+        // first layout.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signup);
+
+        userNameField = (EditText)findViewById(R.id.user_name);
+        firstNameField = (EditText)findViewById(R.id.input_name);
+        lastNameField = (EditText)findViewById(R.id.input_second_name);
+        addressField = (EditText)findViewById(R.id.input_address);
+        emailField = (EditText)findViewById(R.id.input_email);
+        mobileField = (EditText)findViewById(R.id.input_mobile);
+        passwordField = (EditText)findViewById(R.id.input_password);
+        reEnterPasswordField = (EditText)findViewById(R.id.input_reEnterPassword);
+        signupButton = (Button) findViewById(R.id.btn_signup);
+        loginLink = (TextView) findViewById(R.id.link_login);
+
+        signupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitSignup();
+            }
+        });
+    }
+
+}

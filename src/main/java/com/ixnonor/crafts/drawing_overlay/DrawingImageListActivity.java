@@ -1,0 +1,219 @@
+package com.ixnonor.crafts.drawing_overlay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import jf.m_2;
+
+import learn.english.speaking.today.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import settings.AppSettings;
+
+import tracing.CategoryAdapter;
+import tracing.CategoryItem;
+
+/**
+ * Lists tracing categories from a JSON feed, shows the cached copy at once, and refetches at most
+ * once per calendar day.
+ */
+public final class DrawingImageListActivity extends AppCompatActivity {
+
+    private AppSettings appSettings;
+
+    private SharedPreferences sharedPreferences;
+
+    private CategoryAdapter tracingCategoryAdapter;
+    private RecyclerView categoryRecyclerView;
+    private ProgressDialog progressDialog;
+
+    /**
+     * The blocking dialog appears only when nothing is cached yet; with a cached list showing, the
+     * fetch runs silently in the background.
+     */
+    private void fetchImageList(String url) {
+
+        try {
+            if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.downloading_images) + "...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        client.get(url, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+
+                String jsonResponse;
+
+                try {
+                    // Same empty-cache test as when the dialog was created, so dismiss only runs
+                    // on the dialog that was actually shown. The check runs before saveResponse
+                    // stores the new JSON, which would otherwise make it false.
+                    if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                // Convert byte array to string
+                jsonResponse = new String(responseBody, qf.d_2.b);
+                Log.d("API_RESPONSE", jsonResponse);
+                saveResponse(jsonResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                // The dialog may never have been created if the cache was filled, hence the null
+                // and showing checks.
+                Log.e("API_ERROR", "Request failed: " + (error != null ? error.getMessage() : null));
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /**
+     * Local-time day string such as "2024-05-01" compared verbatim by isFetchNeeded, so the fetch
+     * window rolls over at local midnight.
+     */
+    private String getTodayDate() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return sdf.format(new Date());
+    }
+
+    /**
+     * Makes the list visible even when parsing fails; in that case it shows whatever categories
+     * came before the bad entry, or none. Each element needs "category", "name" and an "images"
+     * string array.
+     */
+    private void parseCategories(String jsonString) {
+
+        categoryRecyclerView.setVisibility(View.VISIBLE);
+
+        List<CategoryItem> categoryList = new ArrayList<>();
+
+        try {
+            JSONArray jsonArray = new JSONArray(jsonString);
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+
+                JSONObject categoryObj = jsonArray.getJSONObject(i);
+                String categoryName = categoryObj.getString("category");
+                String itemName = categoryObj.getString("name");
+                JSONArray imagesArray = categoryObj.getJSONArray("images");
+
+                List<String> images = new ArrayList<>();
+                for (int j = 0; j < imagesArray.length(); j++) {
+                    images.add(imagesArray.getString(j));
+                }
+
+                categoryList.add(new CategoryItem(categoryName,itemName, images));
+            }
+        } catch (Exception e) {
+            Log.e("categoryCheck", "JSON Parsing Error: " + e.getMessage());
+        }
+
+        Log.e("categoryCheck","Category size: "+categoryList.size());
+
+        for (CategoryItem item: categoryList){
+            Log.e("categoryCheck",("Category: " + item.getCategory()+ ", image: "+ item.getImages()));
+        }
+
+        tracingCategoryAdapter = new CategoryAdapter(categoryList, this);
+        categoryRecyclerView.setAdapter(tracingCategoryAdapter);
+
+    }
+
+    /**
+     * Only renders when the cache was empty, because otherwise onCreate already showed the cached
+     * list; fresh data then appears on the next launch. The empty check must come before the write
+     * below.
+     */
+    private void saveResponse(String jsonResponseFinal) {
+        if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+            parseCategories(jsonResponseFinal);
+        }
+        sharedPreferences.edit()
+                .putString("tracingImagesJson", jsonResponseFinal)
+                .putString("lastFetchDate", getTodayDate()) // track last fetch date
+                .apply();
+        Log.d("JSON_DATA", jsonResponseFinal);
+    }
+
+    /**
+     * True when no fetch date is stored yet or it differs from today, including a clock moved
+     * backwards.
+     */
+    private boolean isFetchNeeded() {
+        return !m_2.a(sharedPreferences.getString("lastFetchDate", ""), getTodayDate());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_drawing_image_list);
+
+        sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+
+        categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        // 1️⃣ Define API URL
+        String urlForCard = "https://content.example/sparkle-drawing.php";
+
+        appSettings = new AppSettings(this, null, null);
+
+        // 2️⃣ Append the URL parameters from the app settings
+        String urlFinal = urlForCard + appSettings.getUrlParams(this);
+
+        // Cached JSON is rendered before any network call, so the list appears offline too.
+        if (!m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+            parseCategories(String.valueOf(sharedPreferences.getString("tracingImagesJson", "")));
+        }
+
+        // Runs after the cached render, so on the first launch both an empty cache and a missing
+        // date trigger the fetch with the dialog.
+        if (isFetchNeeded()) {
+            fetchImageList(urlFinal);
+        }
+
+        // Opens the chooser in gallery mode, where it picks a local image instead of a link.
+        findViewById(R.id.button_gallery).setOnClickListener(v -> {
+            Intent intent = new Intent(DrawingImageListActivity.this, OptionChooserActivity.class);
+            intent.putExtra("fromGallery", true);
+            startActivity(intent);
+        });
+
+    }
+
+}

@@ -1,0 +1,298 @@
+package com.ixnonor.crafts.drawing_overlay;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
+import if_.l_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import learn.english.speaking.today.R;
+
+import se.f_2;
+
+import xe.y_2;
+
+/**
+ * Lets the user take an image from the gallery or a link, optionally remove its background or
+ * sketch it, then pass it as a cached PNG URI to an AR or canvas drawing screen.
+ */
+public final class OptionChooserActivity extends AppCompatActivity {
+
+    private Bitmap finalBitmap;
+    private String imageLink = "";
+    private LinearLayout mainButtonsLayout;
+    private ImageView sampleImage;
+    private ImageView checkImageView;
+    private LinearLayout removeBgButton, sketchConvertButton;
+    private LinearLayout arDrawingButton, canvasDrawingButton;
+    private SharedPreferences sharedPreferences;
+    private boolean sketchConverted = false;
+    private boolean modelBusy = false;
+
+    /**
+     * The picker callback wires the edit buttons only after a gallery image loads, so in link mode
+     * those buttons have no listeners. They are hidden there anyway.
+     */
+    private final e.c_2<String> imagePicker = registerForActivityResult(new f.b_2(), uri -> {
+        if (uri != null) {
+            try {
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+
+                finalBitmap = bitmap;
+                Glide.with(OptionChooserActivity.this)
+                        .load(bitmap)
+                        .o()
+                        .into(sampleImage);
+
+                removeBgButton.setOnClickListener(v -> {
+                   // modelBusy is never set in the code shown, so this check does not stop
+                   // repeated taps; the modal dialog in removeBackground is what blocks them.
+                   if (!modelBusy) {
+                       removeBackground(finalBitmap, result -> {
+                           if (result != null) {
+                               Glide.with(OptionChooserActivity.this)
+                                       .load(result)
+                                       .o()
+                                       .into(sampleImage);
+
+                               finalBitmap = result;
+                               // After background removal both edit options are hidden, so
+                               // sketching can only come before it, not after.
+                               removeBgButton.setVisibility(View.GONE);
+                               sketchConvertButton.setVisibility(View.GONE);
+                           } else {
+                               Toast.makeText(this, "Failed to download", Toast.LENGTH_SHORT).show();
+                           }
+                           return y_2.a;
+                       });
+                   }
+                });
+
+                sketchConvertButton.setOnClickListener(v -> {
+                    // Converting only once keeps the filters from running again on an image that
+                    // is already a sketch.
+                    if (!sketchConverted) {
+                        Bitmap sketchBitmap = convertToSketch(OptionChooserActivity.this, finalBitmap);
+                        // Show the sketch immediately in ImageView
+                        Glide.with(OptionChooserActivity.this)
+                                .load(sketchBitmap)
+                                .o()
+                                .into(sampleImage);
+                        finalBitmap = sketchBitmap; // update finalBitmap
+                        sketchConverted = true;
+                    }
+                });
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Failed to load image", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            // User canceled the picker
+            Toast.makeText(this, "No image selected", Toast.LENGTH_SHORT).show();
+            // Cancelling the picker leaves nothing to work on, so the screen closes.
+            onBackPressed();
+        }
+    });
+
+    /**
+     * Each b call applies the filter set just before it to the previous output. The order is copy,
+     * then grayscale, then blur; each step feeds the next.
+     */
+    public Bitmap convertToSketch(Context context, Bitmap originalBitmap) {
+        // Initialize processor with context
+        re.b_2 imageProcessor = new re.b_2(context);
+
+        // Run the bitmap through three filters in sequence
+        se.e_2 copyFilter = new se.e_2();
+        imageProcessor.e(copyFilter);
+        Bitmap readableBitmap = imageProcessor.b(originalBitmap);
+
+        f_2 grayscaleFilter = new f_2();
+        imageProcessor.e(grayscaleFilter);
+        Bitmap grayscaleBitmap = imageProcessor.b(readableBitmap);
+
+        se.b_2 blurFilter = new se.b_2();
+        imageProcessor.e(blurFilter);
+        Bitmap blurredBitmap = imageProcessor.b(grayscaleBitmap);
+
+        return blurredBitmap;
+    }
+
+    /**
+     * The result, or null on failure or with no mask bitmap, is always sent to onResult on the
+     * task's listener. The dialog text only guesses from a flag whether the model still needs
+     * downloading.
+     */
+    public void removeBackground(Bitmap bitmap, l_2<? super Bitmap, y_2> onResult) {
+        final ProgressDialog progressDialog;
+
+        Log.d("modelCheck", "model download started");
+
+        if (!sharedPreferences.getBoolean("modelDownloaded", false)) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Downloading model...");
+        } else {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Removing Background...");
+        }
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        // The 0 is the rotation in degrees; the bitmap is used as it is.
+        tb.a_2 inputImage = tb.a_2.a(bitmap, 0);
+
+        vb.e_2 options = new vb.e_2.a_2()
+                .b()
+                .a();
+
+        vb.d_2 segmenter = vb.b_2.a(options);
+
+        segmenter.r0(inputImage).addOnSuccessListener((success) -> {
+            // The flag is set after the first success, so later calls show the "Removing
+            // Background" text.
+            sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
+            progressDialog.dismiss();
+
+            Bitmap resultBitmap = success.a();
+
+            if (resultBitmap != null) {
+                Log.d("modelCheck", "model download on success listener bitmap not null");
+                onResult.invoke(resultBitmap); // ✅ return via callback
+            } else {
+                Log.d("modelCheck", "model download on success listener bitmap null");
+                onResult.invoke(null); // ✅ handle null result
+            }
+        }).addOnFailureListener((Exception e) -> {
+            Log.d("modelCheck", "model download on failure listener");
+            progressDialog.dismiss();
+            e.printStackTrace();
+
+            onResult.invoke(null); // ✅ return null on failure
+        });
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_option_chooser);
+
+        sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+
+        // Find views
+        mainButtonsLayout = findViewById(R.id.mainButtonsLayout);
+        removeBgButton = findViewById(R.id.removeBgButton);
+        sketchConvertButton = findViewById(R.id.sketchConvertButton);
+        arDrawingButton = findViewById(R.id.arDrawingButton);
+        canvasDrawingButton = findViewById(R.id.canvasDrawingButton);
+        sampleImage = findViewById(R.id.sample_image);
+        checkImageView = findViewById(R.id.checkImageView);
+
+        boolean fromGallery = getIntent().getBooleanExtra("fromGallery", false);
+        if (fromGallery) {
+            imagePicker.a("image/*"); // allow only images
+        } else {
+            // String.valueOf turns a missing extra into the text "null", which has a non-zero
+            // length. The length check below therefore lets it through, and Glide then fails and
+            // logs it.
+            imageLink = String.valueOf(getIntent().getStringExtra("imageLink"));
+            mainButtonsLayout.setVisibility(View.GONE);
+            // Load into Glide as Bitmap
+            if (imageLink.length()>0){
+                Glide.with(this)
+                        .l() // ← Set output as Bitmap
+                        .load(imageLink)
+                        .override(1024, 1024) // ← Resize if needed
+                        .o()
+                        .into(new q3.c_2<Bitmap>() {
+                            @Override
+                            public void c(Bitmap resource, r3.b_2<? super Bitmap> transition) {
+                                finalBitmap = resource; // ✅ Save bitmap
+                                sampleImage.setImageBitmap(resource); // ✅ Show in UI
+                            }
+
+                            @Override
+                            public void i(Drawable placeholder) {}
+
+                            @Override
+                            public void d(Drawable errorDrawable) {
+                                super.d(errorDrawable);
+                                Log.d("imageFailed", "image failed to load in glide");
+                            }
+                        });
+            }
+        }
+
+        // finalBitmap stays null until an image loads; saving it at that point throws.
+        arDrawingButton.setOnClickListener(v -> {
+            Uri bitmapUri = saveBitmapToCache(OptionChooserActivity.this,  finalBitmap);
+
+            Intent intent = new Intent(this, CameraOverlayActivity.class);
+            intent.putExtra("bitmap_uri", bitmapUri.toString());
+            // Without the read grant, the next activity cannot open the FileProvider URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // Important!
+            startActivity(intent);
+
+        });
+
+        canvasDrawingButton.setOnClickListener(v -> {
+            Uri bitmapUri = saveBitmapToCache(OptionChooserActivity.this,  finalBitmap);
+
+            Intent intent = new Intent(this, ScreenTracingActivity.class);
+            intent.putExtra("bitmap_uri", bitmapUri.toString());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // Important!
+            startActivity(intent);
+        });
+
+    }
+
+    /**
+     * Always writes to the same file name, so each save replaces the last one. The URI authority
+     * must match the FileProvider declared in the app manifest.
+     */
+    public Uri saveBitmapToCache(Context context, Bitmap bitmap) {
+        File cachePath = new File(context.getCacheDir(), "temp_bitmap.png");
+        try (FileOutputStream stream = new FileOutputStream(cachePath)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            // An IOException is rethrown unchecked, so the caller sees a crash instead of getting
+            // a null URI.
+            throw rethrow(e);
+        }
+
+        return FileProvider.getUriForFile(
+                context,
+                context.getPackageName() + ".my.package.name.provider",
+                cachePath
+        );
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

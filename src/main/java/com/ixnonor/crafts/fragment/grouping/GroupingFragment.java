@@ -1,0 +1,293 @@
+package com.ixnonor.crafts.fragment.grouping;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import cz.msebera.android.httpclient.Header;
+
+import appdata.AppSettings;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import groupings.AppItem;
+import groupings.GroupingAdapter;
+import groupings.GroupingItem;
+
+import learn.english.speaking.today.R;
+
+/**
+ * Lists app groups parsed from cached JSON first, then from a network fetch.
+ */
+public class GroupingFragment extends Fragment {
+
+    RecyclerView groupingRecyclerView;
+
+    GroupingAdapter groupingAdapter;
+
+    AppSettings dataManager;
+
+    ArrayList<String> groupingNames;
+    ArrayList<Integer> groupingPositions;
+
+    SharedPreferences prefs = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_grouping, container, false);
+
+
+        return rootView;
+    }
+
+    /**
+     * Expects {"home":{"groups":[...]}}; missing keys leave the adapter untouched, and any parse
+     * error is swallowed silently.
+     */
+    public void parseGroupings(String datas) {
+
+        try {
+
+
+            // A null argument throws here and is swallowed by the catch below.
+            if (!datas.equals("")) {
+
+                JSONObject mainAppObject = new JSONObject(datas);
+
+                if (mainAppObject.has("home")) {
+                    mainAppObject = mainAppObject.getJSONObject("home");
+
+                    if (mainAppObject.has("groups")) {
+
+                        JSONArray groupingsArray = mainAppObject.getJSONArray("groups");
+
+                        ArrayList<GroupingItem> datas1 = new ArrayList<>();
+
+                        // declared outside the loop: a group without "apps" reuses the previous group's list
+                        ArrayList<AppItem> datas2 = null;
+
+                        for (int i = 0; i < groupingsArray.length(); i++) {
+
+                            // These lists are shared with the adapter and never cleared, so each
+                            // parse appends one entry per group on top of earlier ones.
+                            groupingNames.add("groupings");
+                            groupingPositions.add(i);
+
+                            String id = "";
+
+                            if (groupingsArray.getJSONObject(i).has("id")) {
+                                id = groupingsArray.getJSONObject(i).getString("id");
+                            }
+                            String name = "";
+                            if (groupingsArray.getJSONObject(i).has("name")) {
+                                name = groupingsArray.getJSONObject(i).getString("name");
+                            }
+                            String shortDescription = "";
+                            if (groupingsArray.getJSONObject(i).has("shortDescription")) {
+                                shortDescription = groupingsArray.getJSONObject(i).getString("shortDescription");
+                            }
+                            String imageUrl = "";
+                            if (groupingsArray.getJSONObject(i).has("imageUrl")) {
+                                imageUrl = groupingsArray.getJSONObject(i).getString("imageUrl");
+                            }
+
+                            // A group without "apps" gets the previous group's list, or null for
+                            // the first group.
+                            if (groupingsArray.getJSONObject(i).has("apps")) {
+
+                                datas2 = new ArrayList<>();
+
+                                JSONArray appsArray = groupingsArray.getJSONObject(i).getJSONArray("apps");
+
+                                for (int j = 0; j < appsArray.length(); j++) {
+                                    String id1 = "";
+
+                                    if (appsArray.getJSONObject(j).has("id")) {
+                                        id1 = appsArray.getJSONObject(j).getString("id");
+                                    }
+                                    String name1 = "";
+                                    if (appsArray.getJSONObject(j).has("name")) {
+                                        name1 = appsArray.getJSONObject(j).getString("name");
+                                    }
+                                    String packageName1 = "";
+                                    if (appsArray.getJSONObject(j).has("packageName")) {
+                                        packageName1 = appsArray.getJSONObject(j).getString("packageName");
+                                    }
+
+                                    String frontImageUrl = "";
+                                    if (appsArray.getJSONObject(j).has("frontImageUrl")) {
+                                        frontImageUrl = appsArray.getJSONObject(j).getString("frontImageUrl");
+                                    }
+
+                                    String backImageUrl = "";
+                                    if (appsArray.getJSONObject(j).has("backImageUrl")) {
+                                        backImageUrl = appsArray.getJSONObject(j).getString("backImageUrl");
+                                    }
+
+                                    String backgroundColor = "";
+                                    if (appsArray.getJSONObject(j).has("color")) {
+                                        backgroundColor = appsArray.getJSONObject(j).getString("color");
+                                    }
+
+                                    datas2.add(j, new AppItem(id1, name1, packageName1, frontImageUrl, backImageUrl, backgroundColor));
+                                }
+
+                            }
+
+                            // Inserting at index i stays in bounds because exactly one item is
+                            // added per iteration.
+                            datas1.add(i, new GroupingItem(id, name, shortDescription, imageUrl, datas2));
+
+                        }
+
+                        // Items already added are lost if a later group fails to parse, since the
+                        // exception skips this call.
+                        groupingAdapter.setData(datas1, groupingNames, groupingPositions);
+                    }
+
+                }
+
+
+            }
+        } catch (Exception ex) {
+        }
+
+
+    }
+
+    /**
+     * Fetches groupings and stores the raw response; a failed request is ignored and the cached
+     * data stays.
+     */
+    public void fetchGroupings() {
+
+        try {
+
+            String apiLink = "https://forking.appmaker.example/apps-grouping-console/get-apps-api.php" + dataManager.getApiParams(m());
+
+            dataManager.getHttpClient().get(apiLink, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+                    try {
+
+                        String datas = new String(responseBody);
+
+                        // Parses the response only when nothing was cached, so with a cache
+                        // present fresh data shows on the next view creation.
+                        if (prefs.getString("groupingDatas", "").equals("")) {
+                            parseGroupings(datas);
+                        }
+                        // The response is stored even if it was not parsed, overwriting the
+                        // previous cache.
+                        prefs.edit().putString("groupingDatas", datas).apply();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+
+        try {
+
+            dataManager = ((MainActivity) m()).appSettings;
+
+            if (dataManager == null) {
+
+                dataManager = new AppSettings(m(), null, null);
+            }
+
+        } catch (Exception ex) {
+
+            dataManager = new AppSettings(m(), null, null);
+        }
+
+        // The preferences must exist before the cached parse and the fetch callback, which both
+        // read them.
+        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+
+        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        int appListRowHeight = displayMetrics.heightPixels;
+        int appListRowWidth = displayMetrics.widthPixels;
+
+        // These lists must exist before the adapter is built, because the adapter receives them
+        // and parsing later appends to them.
+        groupingNames = new ArrayList<>();
+        groupingPositions = new ArrayList<>();
+
+        try {
+
+            groupingRecyclerView = view.findViewById(R.id.groupingRecyclerView);
+
+            groupingRecyclerView.setItemViewCacheSize(20);
+            groupingRecyclerView.setDrawingCacheEnabled(true);
+            groupingRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+
+            groupingRecyclerView.setLayoutManager(linearLayoutManager);
+
+            groupingAdapter = new GroupingAdapter(m(), m(), dataManager, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
+
+            groupingRecyclerView.setAdapter(groupingAdapter);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+
+
+            // Cached data is parsed first so the list fills without waiting for the network.
+            if (!prefs.getString("groupingDatas", "").equals("")) {
+                parseGroupings(prefs.getString("groupingDatas", ""));
+            }
+
+            fetchGroupings();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+}
