@@ -72,9 +72,9 @@ public final class PropertiesSheet extends BottomSheetDialogFragment
             adapter.setOnColorPickerClickListener(new ColorPickerAdapter.OnColorPickerClickListener() {
                 @Override
                 public void onColorPicked(int color) {
-                    // V1() always runs before the picked color is passed on.
+                    // dismiss() always runs before the picked color is passed on.
                     if (listener != null) {
-                        V1();
+                        dismiss();
                         if (listener != null) {
                             listener.onColorSelected(color);
                         }

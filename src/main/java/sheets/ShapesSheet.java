@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import learn.english.speaking.today.R;
 
-import shape.ShapeType;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 /**
  * Bottom sheet for drawing shapes; reports shape type, color, opacity and size to a single
@@ -70,9 +70,9 @@ public final class ShapesSheet extends BottomSheetDialogFragment
         adapter.setOnColorPickerClickListener(new ColorPickerAdapter.OnColorPickerClickListener() {
             @Override
             public void onColorPicked(int color) {
-                // V1() runs before the color is reported.
+                // dismiss() runs before the color is reported.
                 if (listener != null) {
-                    V1();
+                    dismiss();
                     listener.onColorSelected(color);
                 }
             }

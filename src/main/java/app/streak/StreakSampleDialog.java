@@ -66,7 +66,7 @@ public final class StreakSampleDialog extends Dialog {
         // The icon name is resolved under the shareCard assets folder; tile_default is passed to
         // the chained call while it loads.
         Glide.with(this.getContext()).load("file:///android_asset/shareCard/assets/" + icon)
-                .j0(ResourcesCompat.getDrawable(this.getContext().getResources(), R.drawable.tile_default, null))
+                .placeholder(ResourcesCompat.getDrawable(this.getContext().getResources(), R.drawable.tile_default, null))
                 .into(iconImageView);
         goBackButton.setOnClickListener(v -> dismissOnClick(StreakSampleDialog.this, v));
     }

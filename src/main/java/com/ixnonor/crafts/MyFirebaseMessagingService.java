@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() != null) {
                 // When a notification payload is present only its title is used, and the text
                 // stays empty.
-                title = remoteMessage.getNotification().b();
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 try {
                     title = data.get("title").toString();

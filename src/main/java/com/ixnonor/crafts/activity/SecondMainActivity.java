@@ -38,9 +38,9 @@ import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
-import dynamiclinks.DynamicLink;
-import dynamiclinks.FirebaseDynamicLinks;
-import dynamiclinks.ShortDynamicLink;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import id.AppSettings;
 import id.DeepLinkPatterns;
@@ -55,9 +55,9 @@ import java.util.Random;
 
 import learn.english.speaking.today.R;
 
-import navigation.NavController;
-import navigation.NavGraph;
-import navigation.Navigation;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 
 import org.json.JSONObject;
 
@@ -1676,7 +1676,7 @@ public class SecondMainActivity extends AppCompatActivity {
         }else if(getIntent().getBooleanExtra("searchFragment", false)){
 
           url = "file:///android_asset/player/searchUniversal.html"+
-                  analyticsHelper.getSearchParams(SecondMainActivity.this);
+                  analyticsHelper.getQueryParams(SecondMainActivity.this);
 
           openSearchPage(url,true);
 

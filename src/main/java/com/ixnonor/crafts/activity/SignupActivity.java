@@ -10,16 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import async.ResultCallback;
 import learn.english.speaking.today.R;
-import network.HttpRequests;
 
 /**
  * Signup form screen; fields are bound in onCreate, so every method here assumes onCreate has
@@ -82,16 +82,16 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         postData.put("appname", Arrays.asList(getPackageName()));
 
-        HttpRequests.from(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST", "https://api.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton", getString(R.string.colour))
-                .setFormFields(postData)
-                .asJson()
-                .setCallback(new ResultCallback<o_2>() {
+                .setBodyParameters(postData)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     // Runs whether the request succeeded or failed; the error and result are
                     // ignored and the screen closes either way.
                     @Override
-                    public void onResult(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
 
                         // Each step has its own try so a failure re-enabling the button still lets
                         // finish() run.

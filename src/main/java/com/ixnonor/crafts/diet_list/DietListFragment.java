@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -40,8 +41,8 @@ import java.util.Random;
 
 import learn.english.speaking.today.R;
 
-import o5.g_2;
-import o5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class DietListFragment extends Fragment {
      * Stays null until the ad callback delivers one. Adapters built before that get null and are
      * updated later in loadInterstitialAd.
      */
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     public boolean adLoaded = false;
     /**
      * Decides in setupAdapter between a single-column list and a two-column grid. Taken from the
@@ -572,11 +573,11 @@ public class DietListFragment extends Fragment {
     public void loadInterstitialAd() {
         try {
             if (!adLoaded) {
-                g_2 adRequest = new g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 String adsID = getResources().getString(R.string.interstitial_ad_id);
-                a_2.b(getActivity(), adsID, adRequest, new b6.b_2() {
+                InterstitialAd.load(getActivity(), adsID, adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("learnads", loadAdError.toString());
                         // On a load error the ad is cleared and adLoaded reset, so a later call
                         // can try again.
@@ -585,7 +586,7 @@ public class DietListFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         setInterstitialAd(interstitialAd);
                         if (firstAdapter != null) {
                             firstAdapter.setInterstitialAd(interstitialAd);
@@ -947,7 +948,7 @@ public class DietListFragment extends Fragment {
     /*
     * Store Interstitial Ad Object to pass it to Adapter
     * */
-    private void setInterstitialAd(a_2 object) {
+    private void setInterstitialAd(InterstitialAd object) {
         interstitialAd = object;
     }
 }

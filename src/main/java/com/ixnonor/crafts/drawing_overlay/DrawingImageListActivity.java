@@ -15,20 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import jf.m_2;
+import java.util.Objects;
 
 import learn.english.speaking.today.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import id.AppSettings;
 
 import tracing.CategoryAdapter;
 import tracing.CategoryItem;
@@ -54,7 +54,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
     private void fetchImageList(String url) {
 
         try {
-            if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+            if (Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.downloading_images) + "...");
                 progressDialog.setCancelable(false);
@@ -77,7 +77,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
                     // Same empty-cache test as when the dialog was created, so dismiss only runs
                     // on the dialog that was actually shown. The check runs before saveResponse
                     // stores the new JSON, which would otherwise make it false.
-                    if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+                    if (Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
                         progressDialog.dismiss();
                     }
                 } catch (Exception ex) {
@@ -85,7 +85,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
                 }
 
                 // Convert byte array to string
-                jsonResponse = new String(responseBody, qf.d_2.b);
+                jsonResponse = new String(responseBody, StandardCharsets.UTF_8);
                 Log.d("API_RESPONSE", jsonResponse);
                 saveResponse(jsonResponse);
             }
@@ -160,7 +160,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
      * below.
      */
     private void saveResponse(String jsonResponseFinal) {
-        if (m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+        if (Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
             parseCategories(jsonResponseFinal);
         }
         sharedPreferences.edit()
@@ -175,7 +175,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
      * backwards.
      */
     private boolean isFetchNeeded() {
-        return !m_2.a(sharedPreferences.getString("lastFetchDate", ""), getTodayDate());
+        return !Objects.equals(sharedPreferences.getString("lastFetchDate", ""), getTodayDate());
     }
 
     @Override
@@ -194,10 +194,10 @@ public final class DrawingImageListActivity extends AppCompatActivity {
         appSettings = new AppSettings(this, null, null);
 
         // 2️⃣ Append the URL parameters from the app settings
-        String urlFinal = urlForCard + appSettings.getUrlParams(this);
+        String urlFinal = urlForCard + appSettings.getQueryParams(this);
 
         // Cached JSON is rendered before any network call, so the list appears offline too.
-        if (!m_2.a(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+        if (!Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
             parseCategories(String.valueOf(sharedPreferences.getString("tracingImagesJson", "")));
         }
 

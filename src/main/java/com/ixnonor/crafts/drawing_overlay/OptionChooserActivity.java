@@ -15,22 +15,32 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions;
 
-import if_.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+
 import learn.english.speaking.today.R;
-
-import se.f_2;
-
-import xe.y_2;
 
 /**
  * Lets the user take an image from the gallery or a link, optionally remove its background or
@@ -53,7 +63,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
      * The picker callback wires the edit buttons only after a gallery image loads, so in link mode
      * those buttons have no listeners. They are hidden there anyway.
      */
-    private final e.c_2<String> imagePicker = registerForActivityResult(new f.b_2(), uri -> {
+    private final ActivityResultLauncher<String> imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
         if (uri != null) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -61,7 +71,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                 finalBitmap = bitmap;
                 Glide.with(OptionChooserActivity.this)
                         .load(bitmap)
-                        .o()
+                        .fitCenter()
                         .into(sampleImage);
 
                 removeBgButton.setOnClickListener(v -> {
@@ -72,7 +82,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                            if (result != null) {
                                Glide.with(OptionChooserActivity.this)
                                        .load(result)
-                                       .o()
+                                       .fitCenter()
                                        .into(sampleImage);
 
                                finalBitmap = result;
@@ -83,7 +93,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                            } else {
                                Toast.makeText(this, "Failed to download", Toast.LENGTH_SHORT).show();
                            }
-                           return y_2.a;
+                           return Unit.INSTANCE;
                        });
                    }
                 });
@@ -96,7 +106,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                         // Show the sketch immediately in ImageView
                         Glide.with(OptionChooserActivity.this)
                                 .load(sketchBitmap)
-                                .o()
+                                .fitCenter()
                                 .into(sampleImage);
                         finalBitmap = sketchBitmap; // update finalBitmap
                         sketchConverted = true;
@@ -116,25 +126,25 @@ public final class OptionChooserActivity extends AppCompatActivity {
     });
 
     /**
-     * Each b call applies the filter set just before it to the previous output. The order is copy,
-     * then grayscale, then blur; each step feeds the next.
+     * Each getBitmapWithFilterApplied call applies the filter set just before it to the previous
+     * output. The order is copy, then grayscale, then blur; each step feeds the next.
      */
     public Bitmap convertToSketch(Context context, Bitmap originalBitmap) {
         // Initialize processor with context
-        re.b_2 imageProcessor = new re.b_2(context);
+        GPUImage imageProcessor = new GPUImage(context);
 
         // Run the bitmap through three filters in sequence
-        se.e_2 copyFilter = new se.e_2();
-        imageProcessor.e(copyFilter);
-        Bitmap readableBitmap = imageProcessor.b(originalBitmap);
+        GPUImageFilter copyFilter = new GPUImageFilter();
+        imageProcessor.setFilter(copyFilter);
+        Bitmap readableBitmap = imageProcessor.getBitmapWithFilterApplied(originalBitmap);
 
-        f_2 grayscaleFilter = new f_2();
-        imageProcessor.e(grayscaleFilter);
-        Bitmap grayscaleBitmap = imageProcessor.b(readableBitmap);
+        GPUImageGrayscaleFilter grayscaleFilter = new GPUImageGrayscaleFilter();
+        imageProcessor.setFilter(grayscaleFilter);
+        Bitmap grayscaleBitmap = imageProcessor.getBitmapWithFilterApplied(readableBitmap);
 
-        se.b_2 blurFilter = new se.b_2();
-        imageProcessor.e(blurFilter);
-        Bitmap blurredBitmap = imageProcessor.b(grayscaleBitmap);
+        GPUImageBoxBlurFilter blurFilter = new GPUImageBoxBlurFilter();
+        imageProcessor.setFilter(blurFilter);
+        Bitmap blurredBitmap = imageProcessor.getBitmapWithFilterApplied(grayscaleBitmap);
 
         return blurredBitmap;
     }
@@ -144,7 +154,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
      * task's listener. The dialog text only guesses from a flag whether the model still needs
      * downloading.
      */
-    public void removeBackground(Bitmap bitmap, l_2<? super Bitmap, y_2> onResult) {
+    public void removeBackground(Bitmap bitmap, Function1<? super Bitmap, Unit> onResult) {
         final ProgressDialog progressDialog;
 
         Log.d("modelCheck", "model download started");
@@ -160,21 +170,21 @@ public final class OptionChooserActivity extends AppCompatActivity {
         progressDialog.show();
 
         // The 0 is the rotation in degrees; the bitmap is used as it is.
-        tb.a_2 inputImage = tb.a_2.a(bitmap, 0);
+        InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
 
-        vb.e_2 options = new vb.e_2.a_2()
-                .b()
-                .a();
+        SubjectSegmenterOptions options = new SubjectSegmenterOptions.Builder()
+                .enableForegroundBitmap()
+                .build();
 
-        vb.d_2 segmenter = vb.b_2.a(options);
+        SubjectSegmenter segmenter = SubjectSegmentation.getClient(options);
 
-        segmenter.r0(inputImage).addOnSuccessListener((success) -> {
+        segmenter.process(inputImage).addOnSuccessListener((success) -> {
             // The flag is set after the first success, so later calls show the "Removing
             // Background" text.
             sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
             progressDialog.dismiss();
 
-            Bitmap resultBitmap = success.a();
+            Bitmap resultBitmap = success.getForegroundBitmap();
 
             if (resultBitmap != null) {
                 Log.d("modelCheck", "model download on success listener bitmap not null");
@@ -212,7 +222,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
 
         boolean fromGallery = getIntent().getBooleanExtra("fromGallery", false);
         if (fromGallery) {
-            imagePicker.a("image/*"); // allow only images
+            imagePicker.launch("image/*"); // allow only images
         } else {
             // String.valueOf turns a missing extra into the text "null", which has a non-zero
             // length. The length check below therefore lets it through, and Glide then fails and
@@ -222,23 +232,23 @@ public final class OptionChooserActivity extends AppCompatActivity {
             // Load into Glide as Bitmap
             if (imageLink.length()>0){
                 Glide.with(this)
-                        .l() // ← Set output as Bitmap
+                        .asBitmap() // ← Set output as Bitmap
                         .load(imageLink)
                         .override(1024, 1024) // ← Resize if needed
-                        .o()
-                        .into(new q3.c_2<Bitmap>() {
+                        .fitCenter()
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void c(Bitmap resource, r3.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 finalBitmap = resource; // ✅ Save bitmap
                                 sampleImage.setImageBitmap(resource); // ✅ Show in UI
                             }
 
                             @Override
-                            public void i(Drawable placeholder) {}
+                            public void onLoadCleared(Drawable placeholder) {}
 
                             @Override
-                            public void d(Drawable errorDrawable) {
-                                super.d(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 Log.d("imageFailed", "image failed to load in glide");
                             }
                         });

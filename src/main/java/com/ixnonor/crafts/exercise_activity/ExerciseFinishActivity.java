@@ -42,6 +42,12 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import learn.english.speaking.today.R;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 import org.json.JSONArray;
@@ -454,17 +460,17 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.pop_up_color_three)
         );
 
-        dg.d explosion = new dg.c(5L, TimeUnit.SECONDS).c(50);
-        cg.b party = new cg.c(explosion)
-                .c(colors)
-                .a(270)
-                .j(90)
-                .f(1.0F, 5.0F)
-                .k(2_000L)
-                .g(Arrays.asList(new eg.a[]{eg.a.d.a, eg.a.a.a}))
-                .i(new eg.b(12, 5f, 0.2F))
-                .e(0.0, 0.0, 1.0, 0.0).b();
-        confettiView.b(party);
+        EmitterConfig explosion = new Emitter(5L, TimeUnit.SECONDS).perSecond(50);
+        Party party = new PartyFactory(explosion)
+                .colors(colors)
+                .angle(270)
+                .spread(90)
+                .setSpeedBetween(1.0F, 5.0F)
+                .timeToLive(2_000L)
+                .shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE}))
+                .sizes(new Size(12, 5f, 0.2F))
+                .position(0.0, 0.0, 1.0, 0.0).build();
+        confettiView.start(party);
 
         // The applause starts right away. The field is then pointed at a randomly chosen day-end
         // clip, which starts 6.3 seconds later. After this, the applause player is no longer

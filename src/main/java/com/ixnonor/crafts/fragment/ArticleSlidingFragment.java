@@ -50,9 +50,11 @@ import com.ixnonor.crafts.others.Article;
 
 import cz.msebera.android.httpclient.Header;
 
-import helper.AppSettings;
+import id.AppSettings;
 
-import ja.c_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class ArticleSlidingFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         try {
-            I1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,12 +99,12 @@ public class ArticleSlidingFragment extends Fragment {
             rootView = inflater.inflate(
                     learn.english.speaking.today.R.layout.onboarding_viewpager, container, false);
             try {
-                apiHelper = ((SecondMainActivity) m()).analyticsHelper;
+                apiHelper = ((SecondMainActivity) getActivity()).analyticsHelper;
                 if (apiHelper == null) {
-                    apiHelper = new AppSettings(m(), null, null);
+                    apiHelper = new AppSettings(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                apiHelper = new AppSettings(m(), null, null);
+                apiHelper = new AppSettings(getActivity(), null, null);
             }
             try {
                 progressView = rootView.findViewById(R.id.progressView);
@@ -125,9 +127,9 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try {
                 Bundle params = new Bundle();
-                SharedPreferences subscSp = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences subscSp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 params.putString("language", subscSp.getString("languageset", "en"));
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent("articlePageLoaded", params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,7 +137,7 @@ public class ArticleSlidingFragment extends Fragment {
             try{
                 // articleId stays "" when no "id" argument is present. loadArticles then asks for
                 // the general feed instead of one article.
-                String id=q().getString("id");
+                String id=getArguments().getString("id");
                 articleId=id;
             }catch (Exception e){
                 e.printStackTrace();
@@ -147,18 +149,18 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
-                pagerAdapter = new ArticlePagerAdapter(s());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppSettings.trackEvent("Articles page",
-                        "Loaded", AppSettings.analytics, true);
+                AppSettings.logEvent("Articles page",
+                        "Loaded", AppSettings.analyticsCategory, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(),
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
                         Context.MODE_PRIVATE);
                 scrolled = prefs.getBoolean("scrolled", false);
             } catch (Exception e) {
@@ -172,7 +174,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try {
@@ -193,13 +195,13 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 // Called with the newly shown page
                 @Override
-                public void c(final int position) {
+                public void onPageSelected(final int position) {
                     try {
                         // The utterance listener's onDone reads currentArticleIndex, so it must
                         // follow the page on screen.
@@ -215,12 +217,12 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             // prefetch share links for this page and the next one
                             if (articles.get(position).getShortLink() == null || articles.get(position).getShortLink().isEmpty()) {
-                                fetchShortLink(position, m());
+                                fetchShortLink(position, getActivity());
                             }
                             // On the last page, position + 1 is out of range and throws. The catch
                             // above skips only the prefetch.
                             if (articles.get(position + 1).getShortLink() == null || articles.get(position + 1).getShortLink().isEmpty()) {
-                                fetchShortLink((position + 1), m());
+                                fetchShortLink((position + 1), getActivity());
                             }
                         } catch (Exception e) {
                             try {
@@ -234,13 +236,13 @@ public class ArticleSlidingFragment extends Fragment {
                         // overlay and sometimes showing a toast.
                         if (position > 1) {
                             scrolled = true;
-                            m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit().
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().
                                     putBoolean("scrolled", true).apply();
                             try {
                                 Bundle params = new Bundle();
-                                SharedPreferences subscSp = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences subscSp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 params.putString("language", subscSp.getString("languageset", "en"));
-                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                                 mFirebaseAnalytics.logEvent("articlePageSwipedforNext", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -266,7 +268,7 @@ public class ArticleSlidingFragment extends Fragment {
 
             // Articles are loaded only when a connection is present. Otherwise progressView stays
             // visible and the pager stays empty.
-            if (AppSettings.isConnected(s(), true)) {
+            if (AppSettings.isNetworkAvailable(getContext(), true)) {
                 loadArticles();
             }
         }
@@ -274,7 +276,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         // Speech is stopped before the superclass call so it does not keep playing once this
         // lifecycle step has run.
         try {
@@ -284,7 +286,7 @@ public class ArticleSlidingFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     static void speak(ArticleSlidingFragment articleSlidingFragment, String description) {
@@ -306,7 +308,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         try {
             if(tts!=null){
                 tts.stop();
@@ -314,7 +316,7 @@ public class ArticleSlidingFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     /**
@@ -339,21 +341,21 @@ public class ArticleSlidingFragment extends Fragment {
         @Override
         public Object instantiateItem(final ViewGroup collection, final int position) {
             try {
-                AppSettings.trackEvent("Article loaded",
-                        articles.get(position).getId(), AppSettings.analytics, true);
+                AppSettings.logEvent("Article loaded",
+                        articles.get(position).getId(), AppSettings.analyticsCategory, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppSettings.trackEvent("Article loaded name",
-                        articles.get(position).getTitle(), AppSettings.analytics, true);
+                AppSettings.logEvent("Article loaded name",
+                        articles.get(position).getTitle(), AppSettings.analyticsCategory, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (position > 0) {
                 try {
-                    AppSettings.trackEvent("Article swiped",
-                            articles.get(position).getId(), AppSettings.analytics, true);
+                    AppSettings.logEvent("Article swiped",
+                            articles.get(position).getId(), AppSettings.analyticsCategory, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -412,7 +414,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                  }
                                                  listenButton.setVisibility(View.VISIBLE);
                                                  listenButtonPausee.setVisibility(View.INVISIBLE);
-                                                 final Animation slide_in_left = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                                 final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                  listenButton.startAnimation(slide_in_left);
                                                  Log.d("articleTtsPos","1 bottom: ");
                                              }catch (Exception e){
@@ -421,7 +423,7 @@ public class ArticleSlidingFragment extends Fragment {
                                              }
 
                                              try {
-                                                 final Animation slideDown = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                                 final Animation slideDown = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                  ttsControlView.startAnimation(slideDown);
                                                  ttsControlView.setVisibility(View.GONE);
                                              }catch (Exception e){
@@ -451,7 +453,7 @@ public class ArticleSlidingFragment extends Fragment {
                     Glide.with(context)
                             .load(articles.get(position)
                                     .getMainImage())
-                            .j0(ResourcesCompat
+                            .placeholder(ResourcesCompat
                                     .getDrawable(getResources(), R.drawable.tile_default_diet, null))
                             .into(mainImage);
 
@@ -471,7 +473,7 @@ public class ArticleSlidingFragment extends Fragment {
                                             final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                                     .load(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                    .j0(ResourcesCompat
+                                                    .placeholder(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
                                             requestBuilder.into(palyandpause);
 
@@ -485,7 +487,7 @@ public class ArticleSlidingFragment extends Fragment {
                                             final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                                     .load(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                    .j0(ResourcesCompat
+                                                    .placeholder(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
                                             requestBuilder.into(palyandpause);
 
@@ -507,7 +509,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonPausee.setVisibility(View.INVISIBLE);
-                                final Animation slide_in_left = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(slide_in_left);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -532,7 +534,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                                 .load(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat
+                                                .placeholder(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
                                         requestBuilder.into(palyandpause);
 
@@ -558,7 +560,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                         .load(ResourcesCompat
                                                 .getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
-                                        .j0(ResourcesCompat
+                                        .placeholder(ResourcesCompat
                                                 .getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null));
                                         requestBuilder.into(palyandpause);
                                     } else {
@@ -566,7 +568,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                                                 .load(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat
+                                                .placeholder(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
                                         requestBuilder.into(palyandpause);
                                         // Resuming repeats the interrupted sentence, which sits
@@ -607,13 +609,13 @@ public class ArticleSlidingFragment extends Fragment {
                                  }
                                  listenButton.setVisibility(View.VISIBLE);
                                  listenButtonPausee.setVisibility(View.INVISIBLE);
-                                 final Animation slide_in_left = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                 final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                  listenButton.startAnimation(slide_in_left);
                              }catch (Exception e){
                                  e.printStackTrace();
                              }
                             try{
-                                final Animation slideDown = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                final Animation slideDown = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(slideDown);
                                 // The controls are hidden 470 ms later so the slide-down animation
                                 // can play before the view is removed.
@@ -641,7 +643,7 @@ public class ArticleSlidingFragment extends Fragment {
                                  if (tts != null) {
                                      if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                          speak(ArticleSlidingFragment.this, articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                         Animation slideOutR = AnimationUtils.loadAnimation(s(), R.anim.slide_out_right);
+                                         Animation slideOutR = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                          listenButton.startAnimation(slideOutR);
                                          final Handler handler = new Handler();
                                          // The buttons are swapped after 470 ms so the slide-out
@@ -668,7 +670,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                             try{
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                final Animation slideUp = AnimationUtils.loadAnimation(s(), R.anim.push_up_in);
+                                final Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                                 ttsControlView.startAnimation(slideUp);
                             }catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -699,7 +701,7 @@ public class ArticleSlidingFragment extends Fragment {
                 for (int i = 0; i < articles.get(position).getDescription().size(); i++) {
                     LinearLayout singleParaView = null;
 
-                    singleParaView = (LinearLayout) View.inflate(s(),
+                    singleParaView = (LinearLayout) View.inflate(getContext(),
                             R.layout.para_article_layout, null);
                     try {
                         TextView a2TextView = singleParaView.findViewById(R.id.main_title1);
@@ -742,7 +744,7 @@ public class ArticleSlidingFragment extends Fragment {
                             Glide.with(context)
                                     .load(articles.get(position)
                                             .getImages().get(i))
-                                    .j0(ResourcesCompat
+                                    .placeholder(ResourcesCompat
                                             .getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                     .into((ImageView) singleParaView
                                             .findViewById(R.id.main_image1));
@@ -787,7 +789,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 Snackbar snackbar = Snackbar.make(bottomNavigation,
                                                         "Swipe to read more articles",
                                                         Snackbar.LENGTH_SHORT);
-                                                snackbar.W();
+                                                snackbar.show();
                                                 snackbarShown = true;
                                             }
 
@@ -823,23 +825,23 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup collection, int position, Object object) {
+        public void destroyItem(ViewGroup collection, int position, Object object) {
             collection.removeView((View) object);
         }
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.twitter) {
             return true;
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -847,20 +849,20 @@ public class ArticleSlidingFragment extends Fragment {
         // Builds the long link for the article's id, then asks for a shortened form. The result is
         // written into the article only on success, so a failed request leaves the link empty and
         // the page-change handler tries again.
-        Uri dynamicLinkUri = ja.b_2.b().a()
-                .f(Uri.parse("https://content.example/article/"+articles.get(position).getId()))
-                .e("links.example")
-                .c(new ja.a_2.b_2.a_3().b(13).a())
-                .a()
-                .a();
-        ja.b_2.b().a().f(dynamicLinkUri)
-                .e("links.example").b()
-                .addOnCompleteListener(activity, new OnCompleteListener<c_2>() {
+        Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://content.example/article/"+articles.get(position).getId()))
+                .setDynamicLinkDomain("links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
+                .buildDynamicLink()
+                .getUri();
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(dynamicLinkUri)
+                .setDynamicLinkDomain("links.example").buildShortDynamicLink()
+                .addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try {
                             if (task.isSuccessful()) {
-                                String shortLink = task.getResult().P() + "";
+                                String shortLink = task.getResult().getShortLink() + "";
                                 // position is captured when the request is made. The list must
                                 // keep its order until the callback arrives.
                                 articles.get(position).setShortLink(shortLink + "");
@@ -879,76 +881,76 @@ public class ArticleSlidingFragment extends Fragment {
             String url;
                 String id=articleId;
                 // Three branches build the URL. A non-empty id asks for that single article and
-                // uses getParamsWithId; null or empty asks for the general feed. The two listed
+                // uses getUrlParams; null or empty asks for the general feed. The two listed
                 // package names also get "&appname=com.ixnonor.crafts".
                 if(id != null){
                     if(!id.isEmpty()){
                         try{
-                            if (!m().getPackageName().equals("com.ixnonor.kidscrafts")&&!m().getPackageName().equals("rstream.diy.papercrafts"))
-                                url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getParamsWithId(m());
+                            if (!getActivity().getPackageName().equals("com.ixnonor.kidscrafts")&&!getActivity().getPackageName().equals("rstream.diy.papercrafts"))
+                                url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getUrlParams(getActivity());
                             else
-                                url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getParamsWithId(m()) + "&appname=com.ixnonor.crafts";
+                                url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getUrlParams(getActivity()) + "&appname=com.ixnonor.crafts";
 
                         }catch (Exception e){
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getParamsWithId(m());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php?id=" + URLEncoder.encode(articleId) + apiHelper.getUrlParams(getActivity());
 
                             e.printStackTrace();
                         }
                     }else{
                         try{
-                            if (!m().getPackageName().equals("com.ixnonor.kidscrafts")&&!m().getPackageName().equals("rstream.diy.papercrafts"))
-                                url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m());
+                            if (!getActivity().getPackageName().equals("com.ixnonor.kidscrafts")&&!getActivity().getPackageName().equals("rstream.diy.papercrafts"))
+                                url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity());
                             else
-                                url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m())+ "&appname=com.ixnonor.crafts";
+                                url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity())+ "&appname=com.ixnonor.crafts";
 
                         }catch (Exception e){
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m());
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity());
                             e.printStackTrace();
                         }
                     }
                 }else {
                     try{
-                        if (!m().getPackageName().equals("com.ixnonor.kidscrafts")&&!m().getPackageName().equals("rstream.diy.papercrafts"))
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m());
+                        if (!getActivity().getPackageName().equals("com.ixnonor.kidscrafts")&&!getActivity().getPackageName().equals("rstream.diy.papercrafts"))
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity());
                         else
-                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m())+ "&appname=com.ixnonor.crafts";
+                            url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity())+ "&appname=com.ixnonor.crafts";
 
                     }catch (Exception e){
-                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getParams(m());
+                        url = "https://content.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity());
                         e.printStackTrace();
                     }
                 }
 
             // For these two packages, a language-specific appname is appended after the URL above.
             // Languages not listed add nothing.
-            if (m().getPackageName().equals("com.ixnonor.ketorecipes")) {
-                if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+            if (getActivity().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
-                } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ru";
 
-                } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_fr";
 
-                } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_es";
 
-                } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
+                } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
 
                 }
-            } else if (s().getPackageName().equals("learn.all.anime.drawing")) if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
                 url = url + "&appname=learn.all.anime.drawing_ar";
-            } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+            } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
                 url = url + "&appname=learn.all.anime.drawing_fr";
 
-            } else if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
+            } else if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
                 url = url + "&appname=learn.all.anime.drawing_th";
 
             }
 
 
-            apiHelper.getHttpClient().get(m(), url, new AsyncHttpResponseHandler() {
+            apiHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1021,7 +1023,7 @@ public class ArticleSlidingFragment extends Fragment {
 
     public void initTextToSpeech(){
         try {
-            tts = new TextToSpeech(this.m(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(this.getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     String strResult = "";
@@ -1031,10 +1033,10 @@ public class ArticleSlidingFragment extends Fragment {
                             // The setting "en" keeps the device locale. Any other value is used as
                             // a language code. The result only affects the log message; speaking
                             // is still allowed when the language is unsupported.
-                            if (m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
+                            if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                 result = tts.setLanguage(Locale.getDefault());
                             } else {
-                                result = tts.setLanguage(new Locale(m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
+                                result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
                             }
                         }catch (Exception e){
                             try{
@@ -1111,7 +1113,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 tutorialOverlay.setVisibility(View.GONE);
 
                             } else if (n == 1) {
-                                Toast.makeText(m(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1122,7 +1124,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                     // Only the first page's link is fetched here, because the page-change handler
                     // has not run for it.
-                    fetchShortLink(0, m());
+                    fetchShortLink(0, getActivity());
 
                 } catch (Exception e) {
                     e.printStackTrace();

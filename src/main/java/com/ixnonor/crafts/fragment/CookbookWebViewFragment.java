@@ -69,25 +69,25 @@ public class CookbookWebViewFragment extends Fragment {
             if(canGoBackInWebView()) {
                 Log.e("webviewbackpress", "backpress 1");
                 try {
-                    NavHostFragment navHostFragment = (NavHostFragment) m().z0().i0(R.id.main_content_fragment2);
+                    NavHostFragment navHostFragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
                     try {
-                        ((SecondMainActivity) m()).textToSpeech.stop();
+                        ((SecondMainActivity) getActivity()).textToSpeech.stop();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
                     // Pops the back stack while it has entries; with none left, the activity
                     // itself is finished.
-                    if(navHostFragment.r().r0() > 0) {
-                        ((SecondMainActivity) m()).navigator.T();
+                    if(navHostFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                        ((SecondMainActivity) getActivity()).navigator.popBackStack();
                     } else {
-                        m().finish();
+                        getActivity().finish();
                     }
                 } catch(Exception e) {
                     // Any failure while navigating falls back to finishing the activity, so a back
                     // press is never left without an effect.
                     try {
                         e.printStackTrace();
-                        m().finish();
+                        getActivity().finish();
                     } catch(Exception e1) {
                         Log.e("webviewbackpress", "error is : " + e1.getMessage());
                         e1.printStackTrace();
@@ -128,7 +128,7 @@ public class CookbookWebViewFragment extends Fragment {
      * user can only retry or leave through the cancel button.
      */
     private AlertDialog buildErrorDialog(String messageString) {
-        AlertDialog dialog = new AlertDialog.Builder(m())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(messageString)
@@ -136,7 +136,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            boolean networkAccess = AppSettings.isNetworkAvailable(m(), true);
+                            boolean networkAccess = AppSettings.isNetworkAvailable(getActivity(), true);
                             if(!networkAccess && !offlineAllowed) {
                                 buildErrorDialog(getString(R.string.no_internet)).show();
                             } else {
@@ -152,7 +152,7 @@ public class CookbookWebViewFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            m().onBackPressed();
+                            getActivity().onBackPressed();
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -186,9 +186,9 @@ public class CookbookWebViewFragment extends Fragment {
      * the WebView, which must still exist.
      */
     @Override
-    public void B0() {
+    public void onDestroy() {
         try {
-            ((SecondMainActivity) m()).stopSpeaking();
+            ((SecondMainActivity) getActivity()).stopSpeaking();
             stopSpeech();
         } catch(Exception e) {
             e.printStackTrace();
@@ -201,35 +201,35 @@ public class CookbookWebViewFragment extends Fragment {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         try {
-            ((SecondMainActivity) m()).stopSpeaking();
+            ((SecondMainActivity) getActivity()).stopSpeaking();
             stopSpeech();
         } catch(Exception e) {
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
         try {
             webView.onResume();
         } catch(Exception e) {
             e.printStackTrace();
         }
         try {
-            m().setTitle(title);
+            getActivity().setTitle(title);
         } catch(Exception e) {
             e.printStackTrace();
         }
 
         video.booleanValue();
-        super.R0();
+        super.onResume();
         try {
             Log.e("onResume", "webviewfragment");
         } catch(Exception e) {
@@ -241,39 +241,39 @@ public class CookbookWebViewFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            ((SecondMainActivity) m()).initTextToSpeech();
+            ((SecondMainActivity) getActivity()).initTextToSpeech();
         } catch(Exception e) {
             e.printStackTrace();
         }
 
         try {
-            helper = m() instanceof SecondMainActivity ? ((SecondMainActivity) m()).analyticsHelper : new AppSettings(m(), null, null);
+            helper = getActivity() instanceof SecondMainActivity ? ((SecondMainActivity) getActivity()).analyticsHelper : new AppSettings(getActivity(), null, null);
         } catch(Exception e) {
-            helper = new AppSettings(m(), null, null);
+            helper = new AppSettings(getActivity(), null, null);
         }
         try {
-            url = q().getString("url");
-        } catch(Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            cookingMode = q().getBoolean("cookingmode");
+            url = getArguments().getString("url");
         } catch(Exception e) {
             e.printStackTrace();
         }
         try {
-            final boolean setParamsSetting = q().getBoolean("params");
+            cookingMode = getArguments().getBoolean("cookingmode");
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            final boolean setParamsSetting = getArguments().getBoolean("params");
             try {
                 // Parameters are never added for package names containing this text, even when the
                 // argument asks for them.
-                if(!s().getPackageName().contains("thaiRecipesNew")) {
+                if(!getContext().getPackageName().contains("thaiRecipesNew")) {
                     if(setParamsSetting) {
                         // Chooses between the appended and query forms of the parameters depending
                         // on whether the URL already has a query string.
                         if(url.contains("?")) {
-                            url = url + helper.getAppendedUrlParams(m());
+                            url = url + helper.getUrlParams(getActivity());
                         } else {
-                            url = url + helper.getUrlQueryParams(m());
+                            url = url + helper.getQueryParams(getActivity());
                         }
                     }
                 }
@@ -287,12 +287,12 @@ public class CookbookWebViewFragment extends Fragment {
                         url = url + "&appname=" + passedAppName;
                     }
                     if(url.contains("fromVideoPlan")) {
-                        SharedPreferences preferences = m().getSharedPreferences(m().getPackageName(), MODE_PRIVATE);
+                        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
                         String passedAppName = preferences.getString("currentAppName", "");
                         url = url + "&appname=" + passedAppName;
                     }
                     if(url.contains("fromLessonModule")) {
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
                         // The course id is only appended when a non-empty one is stored, unlike
                         // the video plan case, which appends even an empty name.
                         if(!prefs.getString("currentCourseId", "").equals("")) {
@@ -304,7 +304,7 @@ public class CookbookWebViewFragment extends Fragment {
                     // opened on a new day, while the last-click time is rewritten on every open,
                     // so several videos on one day add one.
                     if(url.contains("playVertical.html") || url.contains("playUnified.html") || url.contains("playRstream.html")) {
-                        SharedPreferences sp = m().getSharedPreferences(m().getPackageName(), MODE_PRIVATE);
+                        SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
                         int videoCount = sp.getInt("VideoStreakCount", 0);
                         long lastViewedTimeInMillis = sp.getLong("StreakLastClickTime", 0L);
                         if(!isSameDay(lastViewedTimeInMillis)) {
@@ -321,7 +321,7 @@ public class CookbookWebViewFragment extends Fragment {
                     // Checked after the streak block, so this page type both updates the streak
                     // and receives the shorts app name.
                     if(url.contains("playVertical.html")) {
-                        String passedAppName = m().getPackageName() + "_shorts";
+                        String passedAppName = getActivity().getPackageName() + "_shorts";
                         url = url + "&appname=" + passedAppName;
                     }
                 } catch(Exception e) {
@@ -340,14 +340,14 @@ public class CookbookWebViewFragment extends Fragment {
             // Night hours run from 19:00 through 05:59; the background is only changed here, never
             // reset to a day colour.
             if(currentHour >= 19 || currentHour < 6) {
-                webView.setBackgroundColor(P().getColor(R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(R.color.night_webview_bg));
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
         progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         try {
-            prefs = m().getSharedPreferences(m().getPackageName(), MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -371,20 +371,20 @@ public class CookbookWebViewFragment extends Fragment {
         try {
             // Read before the network check below, because the title is encoded into the URL
             // there.
-            title = q().containsKey("title") ? q().getString("title") : getString(R.string.app_name);
+            title = getArguments().containsKey("title") ? getArguments().getString("title") : getString(R.string.app_name);
         } catch(Exception e) {
             e.printStackTrace();
         }
         try {
-            if(q().containsKey("video")) {
-                video = q().getBoolean("video");
+            if(getArguments().containsKey("video")) {
+                video = getArguments().getBoolean("video");
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
         try {
-            if(q().containsKey("tabbed")) {
-                tabbed = q().getBoolean("tabbed");
+            if(getArguments().containsKey("tabbed")) {
+                tabbed = getArguments().getBoolean("tabbed");
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -422,7 +422,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
             // Passes offlineAllowed as it stands here; nothing in this class sets it true, so it
             // is false at this point.
-            webView.setWebViewClient(new AppWebViewClient(m(), m(), url, webView, progressWheel, offlineAllowed, helper));
+            webView.setWebViewClient(new AppWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineAllowed, helper));
             try {
                 // Replaces the chrome client set earlier, so the progress callback above no longer
                 // receives events; console messages are still swallowed by returning true.
@@ -446,7 +446,7 @@ public class CookbookWebViewFragment extends Fragment {
             } catch(Exception e) {
                 e.printStackTrace();
             }
-            boolean networkAccess = AppSettings.isNetworkAvailable(m(), true);
+            boolean networkAccess = AppSettings.isNetworkAvailable(getActivity(), true);
             if(!networkAccess && !offlineAllowed) {
                 // In tabbed mode a missing connection shows neither the dialog nor hides the
                 // progress wheel.
@@ -462,7 +462,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch(Exception e) {
             // Any failure while setting up or loading leaves the screen through a back press.
             try {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             } catch(Exception e1) {
                 e1.printStackTrace();
             }
@@ -477,7 +477,7 @@ public class CookbookWebViewFragment extends Fragment {
             try {
                 final Bitmap finalBitmap = captureWebView(webView);
 
-                File mediaStorage = new File(s().getExternalCacheDir(), "my_images/");
+                File mediaStorage = new File(getContext().getExternalCacheDir(), "my_images/");
                 mediaStorage.mkdirs();
                 // A fixed file name, so each share overwrites the previous image.
                 File tempFile = new File(mediaStorage, "Image_123" + ".png");
@@ -492,8 +492,8 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // The authority must match the file provider declared for this package, or this
                 // call throws and sharing silently ends in the catch block.
-                Uri uri = FileProvider.getUriForFile(s(),
-                        s().getPackageName() + ".my.package.name.provider",
+                Uri uri = FileProvider.getUriForFile(getContext(),
+                        getContext().getPackageName() + ".my.package.name.provider",
                         tempFile);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -588,14 +588,14 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Enabled from creation, so this fragment takes every back press while it is attached
             // to this lifecycle.
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         handleBackPress();
                     } catch(Exception e) {
@@ -604,7 +604,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                z1().h().h(this, callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
             } catch(Exception e) {
                 e.printStackTrace();
             }

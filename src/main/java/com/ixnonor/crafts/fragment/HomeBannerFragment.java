@@ -132,10 +132,10 @@ public class HomeBannerFragment extends Fragment   {
             try{
                 voiceFab  = rootView.findViewById(R.id.main_fab_voice);
                 if(getActivity().getPackageName().contains("kids") )
-                    voiceFab.m();
+                    voiceFab.hide();
                 else
 
-                    voiceFab.t();
+                    voiceFab.show();
                 voiceFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -197,7 +197,7 @@ public class HomeBannerFragment extends Fragment   {
             }
 
             try{
-                isOnline =  AppSettings.isConnected(getActivity(),true);
+                isOnline =  AppSettings.isNetworkAvailable(getActivity(),true);
                 headerCount = 0;
                 adPositions = new ArrayList<Integer>();
 
@@ -242,7 +242,7 @@ public class HomeBannerFragment extends Fragment   {
                     buildBannerList(jsonArray, "category");
 
 
-                loadRemoteData(urlText+"?versionCode="+AppSettings.versionCode+ cacheHelper.getVersionSuffix(getActivity()) ,false);
+                loadRemoteData(urlText+"?versionCode="+AppSettings.versionCode+ cacheHelper.getUrlParams(getActivity()) ,false);
 
                 try{
 
@@ -574,17 +574,17 @@ public class HomeBannerFragment extends Fragment   {
                     e.printStackTrace();
                 }
                 try{
-                    bannerItemData.setIconUrl(jsonArray.getJSONObject(bannerCounter).getString("imgurl"));
+                    bannerItemData.setImageUrl(jsonArray.getJSONObject(bannerCounter).getString("imgurl"));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 try{
-                    bannerItemData.setColorStart("#24C6DC");
+                    bannerItemData.setGradientStart("#24C6DC");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 try{
-                    bannerItemData.setColorEnd("#514A9D");
+                    bannerItemData.setGradientEnd("#514A9D");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -680,12 +680,12 @@ public class HomeBannerFragment extends Fragment   {
                         e.printStackTrace();
                     }
                     try{
-                        bannerTempItem.setColorStart("#606c88");
+                        bannerTempItem.setGradientStart("#606c88");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                     try{
-                        bannerTempItem.setColorEnd("#3f4c6b");
+                        bannerTempItem.setGradientEnd("#3f4c6b");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -711,7 +711,7 @@ public class HomeBannerFragment extends Fragment   {
 
             }
             try{
-                bannerAdapter = new  BannerAdapter(adapterItems,itemWidth,screenWidth,paddingTopBottom, paddingLeftRight,adPositions,createRobotoRegular(getContext()),createRobotoBlack(getContext()),isOnline,memoryClass,P(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
+                bannerAdapter = new  BannerAdapter(adapterItems,itemWidth,screenWidth,paddingTopBottom, paddingLeftRight,adPositions,createRobotoRegular(getContext()),createRobotoBlack(getContext()),isOnline,memoryClass,getResources(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
                 showAdapterOrDialog(getContext(), recyclerView, bannerAdapter);
 
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -723,7 +723,7 @@ public class HomeBannerFragment extends Fragment   {
                             if (dy > 0) {
 
                                 try{
-                                    voiceFab.m();
+                                    voiceFab.hide();
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -731,7 +731,7 @@ public class HomeBannerFragment extends Fragment   {
                             } else if (dy < 0) {
 
                                 try{
-                                    voiceFab.t();
+                                    voiceFab.show();
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }

@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.Header;
 
 import learn.english.speaking.today.R;
 
-import utils.AppSettings;
+import id.AppSettings;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class VideoSlidingFragment extends Fragment {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     fetchVideos(url + URLEncoder.encode(categoryName, "UTF-8") +
-                                            "&versionCode=" + AppSettings.versionCode + helper.getRequestSuffix(getActivity()));
+                                            "&versionCode=" + AppSettings.versionCode + helper.getUrlParams(getActivity()));
                                 } else {
                                     // While still offline, pressing retry opens a fresh dialog
                                     // with the same base url, so the user can keep retrying.
@@ -240,8 +240,7 @@ public class VideoSlidingFragment extends Fragment {
                 if (categoryName.equals("favourites")) {
                     loadFavourites();
                 } else
-                    loadUrl(getActivity(), urlT + URLEncoder.encode(categoryName, "UTF-8") +
-                            "&versionCode=" + AppSettings.versionCode);
+                    loadUrl(getActivity(), urlT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,7 +280,7 @@ public class VideoSlidingFragment extends Fragment {
                 // it blocks the list underneath while loading.
                 progressView.setVisibility(View.VISIBLE);
                 try {
-                    AppSettings.trackEvent("Sliding page", "effects added", AppSettings.analyticsCategory, false);
+                    AppSettings.logEvent("Sliding page", "effects added", AppSettings.analyticsCategory, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,7 +289,7 @@ public class VideoSlidingFragment extends Fragment {
             }
 
             try {
-                AppSettings.trackEvent("Sliding page", "created", AppSettings.analyticsCategory, true);
+                AppSettings.logEvent("Sliding page", "created", AppSettings.analyticsCategory, true);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -355,7 +354,7 @@ public class VideoSlidingFragment extends Fragment {
     void loadFavourites() {
         try {
 
-            ArrayList<BannerItem> items = helper.favouritesStore.getFavourites();
+            ArrayList<BannerItem> items = helper.store.getItems();
             showVideos(items, "favs");
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +391,7 @@ public class VideoSlidingFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                bannerItem.setHighThumbnail(array.getJSONObject(j).getString("high thumbnail"));
+                                bannerItem.setThumbnail(array.getJSONObject(j).getString("high thumbnail"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -476,7 +475,7 @@ public class VideoSlidingFragment extends Fragment {
                             }
 
                             client.get(suggUrl +
-                                    helper.getRequestSuffix(getActivity()), new AsyncHttpResponseHandler() {
+                                    helper.getUrlParams(getActivity()), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
@@ -559,7 +558,7 @@ public class VideoSlidingFragment extends Fragment {
             if (isNetworkAvailable(context)) {
 
                 fetchVideos(url + URLEncoder.encode(categoryName, "UTF-8") +
-                        "&versionCode=" + AppSettings.versionCode + helper.getRequestSuffix(getActivity()));
+                        "&versionCode=" + AppSettings.versionCode + helper.getUrlParams(getActivity()));
 
             } else {
                 createRetryDialog(context, url).show();
@@ -586,8 +585,8 @@ public class VideoSlidingFragment extends Fragment {
         try {
             try {
 
-                String layoutType = AppSettings.layoutType;
-                // AppSettings.layoutType "t" takes precedence over the sliding argument and always
+                String layoutType = AppSettings.layoutMode;
+                // AppSettings.layoutMode "t" takes precedence over the sliding argument and always
                 // gives a two-column grid.
                 if (layoutType != null && layoutType.equals("t")) {
                     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import learn.english.speaking.today.R;
-import settings.AppSettings;
+import id.AppSettings;
 
 /**
  * Shows the privacy or terms page in a full-screen WebView, chosen by which string extra the

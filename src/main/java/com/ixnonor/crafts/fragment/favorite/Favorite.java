@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.others.BannerItem;
 
-import appdata.AppSettings;
+import id.AppSettings;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public class Favorite extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             try {
@@ -77,7 +77,7 @@ public class Favorite extends Fragment {
 
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -150,8 +150,8 @@ public class Favorite extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -168,21 +168,21 @@ public class Favorite extends Fragment {
 
             // Reuses the host's settings object when the host is MainActivity; a different host
             // makes the cast throw and falls through to a new instance.
-            dataManager = ((MainActivity) m()).appSettings;
+            dataManager = ((MainActivity) getActivity()).appSettings;
 
             if (dataManager == null) {
 
-                dataManager = new AppSettings(m(), null, null);
+                dataManager = new AppSettings(getActivity(), null, null);
             }
 
         } catch (Exception ex) {
 
-            dataManager = new AppSettings(m(), null, null);
+            dataManager = new AppSettings(getActivity(), null, null);
         }
 
         try {
 
-            ArrayList<BannerItem> favoritApDatas = dataManager.database.getBanners();
+            ArrayList<BannerItem> favoritApDatas = dataManager.store.getItems();
 
             if (favoritApDatas != null) {
                 favoritApDatas.size();
@@ -216,7 +216,7 @@ public class Favorite extends Fragment {
         favoriteRecyclerView.setDrawingCacheEnabled(true);
         favoriteRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         // A single item uses a one-column list; two or more items use a two-column grid, e.g. 5
         // items fill 3 rows.
@@ -225,13 +225,13 @@ public class Favorite extends Fragment {
             favoriteRecyclerView.setLayoutManager(linearLayoutManager);
         } else {
 
-            favoriteRecyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            favoriteRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         }
 
-        AppListAdapter appListAdapter = new AppListAdapter(s(), favoritApDatas);
+        AppListAdapter appListAdapter = new AppListAdapter(getContext(), favoritApDatas);
 
-        showAdapter(s(), favoriteRecyclerView, appListAdapter);
+        showAdapter(getContext(), favoriteRecyclerView, appListAdapter);
 
 
     }

@@ -20,8 +20,9 @@ public class FavoriteActivity extends AppCompatActivity {
 
         Favorite favorite = new Favorite();
 
-        // Adds the fragment on every create, including recreation after a configuration change.
-        z0().q().o(R.id.fragment_container_favs, favorite).h();
+        // Replaces the fragment on every create, including recreation after a configuration change,
+        // so no second copy builds up.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
 
     }
 }

@@ -17,7 +17,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import appdata.AppSettings;
+import id.AppSettings;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class GroupingFragment extends Fragment {
 
         try {
 
-            String apiLink = "https://forking.appmaker.example/apps-grouping-console/get-apps-api.php" + dataManager.getApiParams(m());
+            String apiLink = "https://forking.appmaker.example/apps-grouping-console/get-apps-api.php" + dataManager.getQueryParams(getActivity());
 
             dataManager.getHttpClient().get(apiLink, new AsyncHttpResponseHandler() {
                 @Override
@@ -215,8 +215,8 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -227,25 +227,25 @@ public class GroupingFragment extends Fragment {
 
         try {
 
-            dataManager = ((MainActivity) m()).appSettings;
+            dataManager = ((MainActivity) getActivity()).appSettings;
 
             if (dataManager == null) {
 
-                dataManager = new AppSettings(m(), null, null);
+                dataManager = new AppSettings(getActivity(), null, null);
             }
 
         } catch (Exception ex) {
 
-            dataManager = new AppSettings(m(), null, null);
+            dataManager = new AppSettings(getActivity(), null, null);
         }
 
         // The preferences must exist before the cached parse and the fetch callback, which both
         // read them.
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int appListRowHeight = displayMetrics.heightPixels;
         int appListRowWidth = displayMetrics.widthPixels;
@@ -263,11 +263,11 @@ public class GroupingFragment extends Fragment {
             groupingRecyclerView.setDrawingCacheEnabled(true);
             groupingRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
             groupingRecyclerView.setLayoutManager(linearLayoutManager);
 
-            groupingAdapter = new GroupingAdapter(m(), m(), dataManager, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
+            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), dataManager, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
 
             groupingRecyclerView.setAdapter(groupingAdapter);
 

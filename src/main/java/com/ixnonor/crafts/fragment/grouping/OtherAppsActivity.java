@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appdata.AppSettings;
+import id.AppSettings;
 
 import groupings.OtherAppsWebViewClient;
 
@@ -135,7 +135,7 @@ public class OtherAppsActivity extends AppCompatActivity {
             OtherAppsWebViewClient webViewClient = new OtherAppsWebViewClient(OtherAppsActivity.this, this, prefs, appname);
 
             // If settings creation failed in onCreate this throws and the whole load is skipped.
-            url += dataManager.getApiParams(this);
+            url += dataManager.getQueryParams(this);
 
             // A missing extra is appended as the text "null".
             url += "&appname=" + appname;

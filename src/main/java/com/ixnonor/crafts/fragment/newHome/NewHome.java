@@ -36,7 +36,7 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import cz.msebera.android.httpclient.Header;
 
-import settings.AppSettings;
+import id.AppSettings;
 
 import java.util.Random;
 
@@ -57,43 +57,43 @@ public class NewHome extends Fragment {
     public FloatingActionButton voiceFab;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_home, viewGroup, false);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImage = view.findViewById(R.id.assistantImageView);
 
         // Package-specific image views replace the default one; the last matching check wins, and
         // in every case the click and scroll handlers below use whichever view was chosen.
-        if (m().getPackageName().equals("com.ixnonor.hairstyles"))
+        if (getActivity().getPackageName().equals("com.ixnonor.hairstyles"))
             assistantImage = view.findViewById(R.id.assistantImageViewHair);
 
-        if (m().getPackageName().equals("beauty.skin.care.app"))
+        if (getActivity().getPackageName().equals("beauty.skin.care.app"))
             assistantImage = view.findViewById(R.id.assistantImageViewBeauty);
 
-        if (m().getPackageName().equals("learn.all.anime.drawing"))
+        if (getActivity().getPackageName().equals("learn.all.anime.drawing"))
             assistantImage = view.findViewById(R.id.assistantImageViewAnime);
 
         try {
             // The assistant is always shown for the hairstyle and beauty packages; for other
             // packages it is shown only when the "showAssistant" flag is set.
             if (prefs.getBoolean("showAssistant", false) ||
-                    m().getPackageName().equals("com.ixnonor.hairstyles") ||
-                    m().getPackageName().equals("beauty.skin.care.app")) {
+                    getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                    getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 assistantImage.setVisibility(View.VISIBLE);
             } else {
                 assistantImage.setVisibility(View.GONE);
@@ -108,42 +108,42 @@ public class NewHome extends Fragment {
             public void onClick(View v) {
                 // Each package opens a different assistant screen; all others go through the
                 // network check before opening onboarding.
-                if (m().getPackageName().equals("learn.all.anime.drawing")) {
+                if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).a("AnimeGeneratorAssistantOpened", bundle);
+                        FirebaseAnalytics.getInstance(requireActivity()).logEvent("AnimeGeneratorAssistantOpened", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        Intent assistantIntent = new Intent(m(), AnimeGeneratorActivity.class);
-                        m().startActivity(assistantIntent);
+                        Intent assistantIntent = new Intent(getActivity(), AnimeGeneratorActivity.class);
+                        getActivity().startActivity(assistantIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (m().getPackageName().equals("com.ixnonor.hairstyles") ||
-                        m().getPackageName().equals("beauty.skin.care.app")) {
+                } else if (getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                        getActivity().getPackageName().equals("beauty.skin.care.app")) {
 
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", prefs.getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(z1()).a("SparkleAssistantOpened", bundle);
+                        FirebaseAnalytics.getInstance(requireActivity()).logEvent("SparkleAssistantOpened", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        Intent assistantIntent = new Intent(z1(), NewAIActivity.class);
+                        Intent assistantIntent = new Intent(requireActivity(), NewAIActivity.class);
                         assistantIntent.putExtra("openAIPage", true);
-                        O1(assistantIntent);
+                        startActivity(assistantIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        openOnboardingIfOnline(m());
+                        openOnboardingIfOnline(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -153,27 +153,27 @@ public class NewHome extends Fragment {
 
         try {
             voiceFab = view.findViewById(R.id.main_fab_voice);
-            // voiceFab.m() and t() are called in opposite cases here and in the scroll handler,
+            // voiceFab.hide() and show() are called in opposite cases here and in the scroll handler,
             // one when scrolling down and one when scrolling up.
-            if (m().getPackageName().contains("kids")) voiceFab.m();
-            else voiceFab.t();
+            if (getActivity().getPackageName().contains("kids")) voiceFab.hide();
+            else voiceFab.show();
 
             voiceFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        bundle.putString("app_id", s().getPackageName());
-                        FirebaseAnalytics.getInstance(s()).a("searchButtonClickHome", bundle);
+                        bundle.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        bundle.putString("app_id", getContext().getPackageName());
+                        FirebaseAnalytics.getInstance(getContext()).logEvent("searchButtonClickHome", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        Intent intent = new Intent(m(), SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("searchFragment", true);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -186,18 +186,18 @@ public class NewHome extends Fragment {
 
         // Runs after the click handlers are set, so the assistant and voice button work even when
         // offline and only the web page waits for a connection.
-        initHomeView(s(), view);
+        initHomeView(getContext(), view);
     }
 
     void fetchRandomCategory(String requestUrl) {
         try {
-            remoteApi.getHttpClient().get(s(), requestUrl, new AsyncHttpResponseHandler() {
+            remoteApi.getHttpClient().get(getContext(), requestUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         // A local prefs is read from the activity here rather than the field, so
                         // this callback does not depend on the field having been set.
-                        SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String string = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(string);
                         try {
@@ -252,9 +252,9 @@ public class NewHome extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent onBoardingMainActivityIntent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent onBoardingMainActivityIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     onBoardingMainActivityIntent.putExtra("fromCardView", "fromRemyAssistant");
-                    O1(onBoardingMainActivityIntent);
+                    startActivity(onBoardingMainActivityIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,9 +277,9 @@ public class NewHome extends Fragment {
         try {
             noConnectionAlertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -288,9 +288,9 @@ public class NewHome extends Fragment {
                                 // times and each press stacks one new dialog.
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent onBoardingMainActivityIntent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent onBoardingMainActivityIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         onBoardingMainActivityIntent.putExtra("fromCardView", "fromRemyAssistant");
-                                        O1(onBoardingMainActivityIntent);
+                                        startActivity(onBoardingMainActivityIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -303,7 +303,7 @@ public class NewHome extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -344,9 +344,9 @@ public class NewHome extends Fragment {
         try {
             noConnectionAlertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -359,7 +359,7 @@ public class NewHome extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -368,9 +368,9 @@ public class NewHome extends Fragment {
                                     // Cancel leaves this screen for newTrackHomeFragment and also
                                     // selects that tab so the bottom bar matches; the cast fails
                                     // and is only logged when the host is not MainActivity.
-                                    MainActivity activity = (MainActivity) m();
-                                    activity.navController.N(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView navView = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                    MainActivity activity = (MainActivity) getActivity();
+                                    activity.navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView navView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -403,13 +403,13 @@ public class NewHome extends Fragment {
                         // onViewCreated. An equal scrollY changes nothing.
                         if (scrollY > oldScrollY) {
                             try {
-                                if (voiceFab != null) voiceFab.m();
+                                if (voiceFab != null) voiceFab.hide();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
-                                    Animation menu_intro1 = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                    Animation menu_intro1 = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImage.startAnimation(menu_intro1);
                                     try {
                                         // The view is set to GONE as soon as the exit animation
@@ -424,14 +424,14 @@ public class NewHome extends Fragment {
                             }
                         } else if (scrollY < oldScrollY) {
                             try {
-                                if (voiceFab != null) voiceFab.t();
+                                if (voiceFab != null) voiceFab.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
                                 if (prefs.getBoolean("showAssistant", false) ||
-                                        m().getPackageName().equals("com.ixnonor.hairstyles") ||
-                                        m().getPackageName().equals("beauty.skin.care.app")) {
+                                        getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                                        getActivity().getPackageName().equals("beauty.skin.care.app")) {
                                     assistantImage.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
@@ -448,33 +448,33 @@ public class NewHome extends Fragment {
                 // Reuses the host activity's settings when it has them, and otherwise builds a
                 // local instance, also when the check itself throws, so remoteApi is never left
                 // null here.
-                if (m() instanceof MainActivity && ((MainActivity) m()).appSettings != null) {
-                    remoteApi = ((MainActivity) m()).appSettings;
+                if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).appSettings != null) {
+                    remoteApi = ((MainActivity) getActivity()).appSettings;
                 } else {
-                    remoteApi = new AppSettings(m(), null, null);
+                    remoteApi = new AppSettings(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                remoteApi = new AppSettings(m(), null, null);
+                remoteApi = new AppSettings(getActivity(), null, null);
             }
 
             // The URL is reset before the parameters are appended, so a repeated setup through
             // Retry does not collect duplicate parameters.
             homeUrl = "file:///android_asset/onboarding/newhome.html";
-            // getHomeParams is expected to start the query string, since the flags below are only
+            // getQueryParams is expected to start the query string, since the flags below are only
             // appended with '&'.
-            homeUrl += remoteApi.getHomeParams(m());
+            homeUrl += remoteApi.getQueryParams(getActivity());
 
             try {
                 // Dark mode is read from the resource configuration and passed to the page as a
                 // bare "&dark" flag.
-                int currentMode = P().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int currentMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (currentMode == Configuration.UI_MODE_NIGHT_YES) {
                     homeUrl += "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
 
             WebSettings webSettings = webView.getSettings();
 
@@ -492,9 +492,9 @@ public class NewHome extends Fragment {
                 // A set "ready" flag makes this one load use LOAD_DEFAULT and then clears the
                 // flag, so later loads go back to cache-first; a host that is not MainActivity
                 // throws on the cast and falls back to cache-first.
-                if (((MainActivity) m()).ready) {
+                if (((MainActivity) getActivity()).ready) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).ready = false;
+                    ((MainActivity) getActivity()).ready = false;
                 } else {
 
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -527,7 +527,7 @@ public class NewHome extends Fragment {
 
             // This uses the remote home endpoint, not the local asset, and its response only fills
             // "randomCategory" in the background; the page just loaded does not wait for it.
-            String baseUrl = W(R.string.homeurl) + "?versionCode=" + AppSettings.versionCode + remoteApi.getQueryParams(m());
+            String baseUrl = getString(R.string.homeurl) + "?versionCode=" + AppSettings.versionCode + remoteApi.getUrlParams(getActivity());
             fetchRandomCategory(baseUrl);
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,8 +537,8 @@ public class NewHome extends Fragment {
             // The analytics event is outside the setup try block, so it is logged even when
             // WebView setup fails partway through.
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).a("newHomeopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -546,7 +546,7 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

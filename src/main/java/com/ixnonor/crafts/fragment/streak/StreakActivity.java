@@ -19,8 +19,8 @@ public final class StreakActivity extends AppCompatActivity {
         setContentView(R.layout.activity_streak);
 
         StreakFragment streakFragment = new StreakFragment();
-        // Adds a fresh fragment on every onCreate, including after recreation, so a restored
-        // instance can end up with a second copy.
-        z0().q().o(R.id.fragment_container_streak, streakFragment).h();
+        // Replaces the container's fragment on every onCreate, including after recreation, so a
+        // restored instance gets a fresh fragment, not a second copy.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, streakFragment).commit();
     }
 }
