@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,12 +91,16 @@ public class SecondMainActivityTest {
                 .putExtra("channel", "Speak Daily"));
     }
 
+    static boolean open(SecondMainActivity activity, String link) {
+        return open(activity, webView(activity), link);
+    }
+
     static WebView webView(SecondMainActivity activity) {
         return page(activity).getView().findViewById(R.id.webView_main);
     }
 
-    static boolean open(SecondMainActivity activity, String link) {
-        WebView webView = webView(activity);
+    /** The link as the player page's web view hands it to its client. */
+    static boolean open(SecondMainActivity activity, WebView webView, String link) {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return handled;
@@ -134,7 +138,7 @@ public class SecondMainActivityTest {
                 + "&ycode=cv1GreetIn0&ytitle=Greetings+and+Introductions&ypub=Speak+Daily&rstream&videos&backstack=true"));
         View wheel = page(activity).getView().findViewById(R.id.progress_wheel);
         assertEquals(View.VISIBLE, wheel.getVisibility());
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertEquals(View.GONE, wheel.getVisibility());
 
         SecondMainActivity search = start(new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class)
@@ -174,6 +178,7 @@ public class SecondMainActivityTest {
     @Test
     public void speakLinksDriveTextToSpeech() {
         SecondMainActivity activity = startPlayer();
+        shadowOf(activity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         open(activity, "http://cookbook.example/speakwithcallback/Good%20morning");
         assertEquals("Good morning", shadowOf(activity.textToSpeech).getLastSpokenText());
 
@@ -188,15 +193,16 @@ public class SecondMainActivityTest {
     @Test
     public void navigationLinksOpenTheirPages() {
         SecondMainActivity activity = startPlayer();
-        open(activity, "nailartrstream://app/category/Grammar/Grammar");
+        WebView player = webView(activity);
+        open(activity, player, "nailartrstream://app/category/Grammar/Grammar");
         assertEquals(R.id.videoSlidingFragment, activity.navigator.getCurrentDestination().getId());
         assertEquals("Grammar", activity.navigator.getCurrentBackStackEntry().getArguments().getString("code"));
 
-        open(activity, "nailartrstream://app/article/102/read");
+        open(activity, player, "nailartrstream://app/article/102/read");
         assertEquals(R.id.articleSlidingFragment, activity.navigator.getCurrentDestination().getId());
         assertEquals("102", activity.navigator.getCurrentBackStackEntry().getArguments().getString("id"));
 
-        open(activity, "nailartrstream://app/openurl/https://example.org/guide");
+        open(activity, player, "nailartrstream://app/openurl/https://example.org/guide");
         assertEquals(R.id.webviewSecondMainactivityFragment, activity.navigator.getCurrentDestination().getId());
         assertTrue(page(activity) instanceof CookbookWebViewFragment);
     }

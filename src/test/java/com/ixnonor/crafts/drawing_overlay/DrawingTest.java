@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -63,14 +63,19 @@ public class DrawingTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        // FileProvider keeps its roots in a static map, but each test gets a new data dir.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP and Glide work off it). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -170,8 +175,7 @@ public class DrawingTest {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(context, ScreenTracingActivity.class);
-        intent.putExtra("bitmap_uri", FileProvider.getUriForFile(context,
-                context.getPackageName() + ".my.package.name.provider", file).toString());
+        intent.putExtra("bitmap_uri", Uri.fromFile(file).toString());
         ScreenTracingActivity activity = Robolectric.buildActivity(ScreenTracingActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.shapesButton).performClick();

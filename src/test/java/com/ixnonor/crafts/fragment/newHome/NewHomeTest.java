@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
@@ -61,8 +63,10 @@ public class NewHomeTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("prefsPlan", "travel,business").apply();
         ContentServerProcess.start();
         try {
-            openNewHomeTab();
-            String url = shadowOf((WebView) activity.findViewById(R.id.newHome_webView)).getLastLoadedUrl();
+            // NewHome falls back to its own AppSettings outside MainActivity.
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewHome()).commitNow();
+            String url = shadowOf((WebView) host.findViewById(R.id.newHome_webView)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("file:///android_asset/onboarding/newhome.html?lang=en&"));
             assertTrue(url, url.endsWith("&dark&prefs=travel,business"));
 
@@ -70,7 +74,7 @@ public class NewHomeTest {
             for (int i = 0; i < 300 && category.isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                category = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("randomCategory", "");
+                category = host.getSharedPreferences(host.getPackageName(), Context.MODE_PRIVATE).getString("randomCategory", "");
             }
             assertTrue(category, category.matches("Conversation|Pronunciation|Grammar|premium"));
         } finally {

@@ -69,11 +69,12 @@ public class SettingsFragmentTest {
 
         String[] expected = {"Dark", "Light", "Auto"};
         int[] modes = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
+        // The label and pref change at once; the recreation the night mode asks for is left queued.
         for (int i = 0; i < 3; i++) {
             activity.findViewById(R.id.darkTheme).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(expected[i], label.getText().toString());
             assertEquals(modes[i], prefs.getInt("themeOfApp", -1));
+            assertEquals(modes[i], AppCompatDelegate.getDefaultNightMode());
         }
     }
 
