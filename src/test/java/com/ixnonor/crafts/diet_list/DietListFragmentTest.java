@@ -22,7 +22,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +43,8 @@ public class DietListFragmentTest {
 
     static final String CACHED = "{\"home\":{\"plans\":[{\"name\":\"Cached Plan\",\"package_name\":\"cached\",\"description\":\"From the cache\"}]}}";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         ContentServerProcess.start();
     }
 
@@ -152,9 +152,9 @@ public class DietListFragmentTest {
 
     @Test
     public void offlineDialogCancelReturnsToHomeTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.dietListFragment, activity.navController.getCurrentDestination().getId());

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +51,6 @@ public class DrawingTest {
     private Context context;
     private SharedPreferences prefs;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ContentServerProcess.start();
-    }
-
     @AfterClass
     public static void stopServer() throws Exception {
         ContentServerProcess.stop();
@@ -64,7 +58,7 @@ public class DrawingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ContentServerProcess.start();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // FileProvider keeps its roots in a static map, but each test gets a new data dir.
