@@ -7,10 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
@@ -64,19 +62,6 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             interstitialPending = AppSettings.isEnabled(this, true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            // The theme's own action bar carries the options menu when it has one; otherwise the
-            // layout's toolbar does.
-            Toolbar toolbar = findViewById(R.id.main_toolbar);
-            if (getSupportActionBar() == null) {
-                setSupportActionBar(toolbar);
-            } else {
-                toolbar.setVisibility(View.GONE);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
