@@ -75,7 +75,7 @@ public class ScreenTracingActivity extends AppCompatActivity
     }
 
     /**
-     * Opacity in percent (0-100), as the sheets' bars give it.
+     * Opacity as the paint's alpha (0-255), as the sheets' bars give it.
      */
     @Override
     public void onOpacityChanged(int opacity) {

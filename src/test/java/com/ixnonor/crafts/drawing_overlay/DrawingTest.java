@@ -3,17 +3,23 @@ package com.ixnonor.crafts.drawing_overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,12 +161,29 @@ public class DrawingTest {
         assertTrue(camera.getStringExtra("bitmap_uri").startsWith(uri));
         assertTrue((camera.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraOverlayActivity overlay = Robolectric.buildActivity(CameraOverlayActivity.class, camera).setup().get();
+        // The window system creates the preview's surface.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) overlay.findViewById(R.id.cameraPreview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertTrue(shadowOf(overlay.camera).isPreviewing());
+        assertSame(holder, shadowOf(overlay.camera).getPreviewDisplay());
         ImageView overlayImage = overlay.findViewById(R.id.overlayImage);
         assertNotNull(overlayImage.getDrawable());
         assertEquals(0.5f, overlayImage.getAlpha(), 0.01f);
         ((SeekBar) overlay.findViewById(R.id.opacitySeekBar)).setProgress(80);
         assertEquals(0.8f, overlayImage.getAlpha(), 0.01f);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraOverlayActivity refused = Robolectric.buildActivity(CameraOverlayActivity.class, camera).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Camera tracing needs the camera permission", ShadowToast.getTextOfLatestToast());
+        assertNotNull(((ImageView) refused.findViewById(R.id.overlayImage)).getDrawable());
 
         ScreenTracingActivity tracing = Robolectric.buildActivity(ScreenTracingActivity.class, screen).setup().get();
         assertNotNull(tracing.photoEditorView.getSource().getDrawable());
@@ -190,12 +217,15 @@ public class DrawingTest {
         activity.findViewById(R.id.propertiesButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment properties = activity.getSupportFragmentManager().findFragmentByTag("properties");
-        ((SeekBar) properties.requireView().findViewById(R.id.sbOpacity)).setProgress(60);
+        // Back at the bar's end, the brush is opaque again.
+        SeekBar opacity = properties.requireView().findViewById(R.id.sbOpacity);
+        opacity.setProgress(60);
+        opacity.setProgress(opacity.getMax());
         DrawingView drawingView = null;
         ViewGroup editor = activity.photoEditorView;
         for (int i = 0; i < editor.getChildCount(); i++) {
             if (editor.getChildAt(i) instanceof DrawingView) drawingView = (DrawingView) editor.getChildAt(i);
         }
-        assertEquals(Integer.valueOf(60), drawingView.getCurrentShapeBuilder().getShapeOpacity());
+        assertEquals(Integer.valueOf(255), drawingView.getCurrentShapeBuilder().getShapeOpacity());
     }
 }
