@@ -15,6 +15,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import learn.english.speaking.today.R;
+
 /**
  * The app-wide helper: analytics events, the URL parameters every content request carries, the
  * shared HTTP client, the store of cached JSON and favourites, and app-wide values read from the
@@ -32,8 +34,9 @@ public class AppSettings {
     public static boolean premium;
     /** Label of the analytics events, the package name. */
     public static String analyticsCategory = "";
-    /** Store values; null until something sets them. */
+    /** Store values; premiumSource is null until something sets it. */
     public static String premiumSource;
+    /** The premium price from the store settings (R.string.premium_store_price and its micros). */
     public static String price;
     public static String priceMicros;
     /** "t" asks for a grid layout; null for the default. */
@@ -65,6 +68,8 @@ public class AppSettings {
         premium = isPremium(context);
         country = Locale.getDefault().getCountry();
         analyticsCategory = context.getPackageName();
+        price = context.getString(R.string.premium_store_price);
+        priceMicros = context.getString(R.string.premium_store_price_micros);
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (url.contains("deeplink.example/category/")) {
             String[] parts = DeepLinkPatterns.categoryPattern.split(url);
             if (parts.length > 1 && !parts[1].split("/")[0].isEmpty()) {
-                openCategory(context, parts[1].split("/")[0]);
+                openCategory(context, Uri.decode(parts[1].split("/")[0]));
                 return;
             }
         } else if (url.contains("deeplink.example/buypremium") || url.contains("deeplink.example/premium")) {

@@ -185,8 +185,8 @@ public class SecondMainActivity extends AppCompatActivity {
             if (splitted != null && splitted.length > 1) {
 
               // The first path segment after "share/" names the network and the remainder is the
-              // message. For example, "whatsapp/hello/world" shares "hello/world" to WhatsApp.
-              shareToNetwork(context, splitted[0], contains[1].replace(splitted[0] + "/", ""));
+              // URL-encoded message. For example, "whatsapp/hello/world" shares "hello/world" to WhatsApp.
+              shareToNetwork(context, splitted[0], URLDecoder.decode(contains[1].replace(splitted[0] + "/", ""), StandardCharsets.UTF_8.name()));
               return;
             }
 
@@ -380,7 +380,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
             if(name_id!=null && name_id.length>1) {
 
-              String category = name_id[0];
+              String category = URLDecoder.decode(name_id[0], StandardCharsets.UTF_8.name());
                 // The category path's first segment is used as both code and display name. Paths
                 // without a second segment are ignored silently.
                 openVideoPage(category, category, false, true);
@@ -460,9 +460,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
             webSideArgs.putString("title",title);
 
-            // Passes the whole deep link, not the extracted target, to the player along with the
-            // resolved title. The bundle built above is not used for navigation.
-            openVideoPlayer(url, title, params);
+            // Passes the extracted target to the player along with the resolved title. The bundle
+            // built above is not used for navigation.
+            openVideoPlayer(webViewLink, title, params);
 
           }else {
 
@@ -498,7 +498,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
             webSideArgs.putString("title",title);
 
-            openVideoPlayer(url, title, params);
+            openVideoPlayer(webViewLink, title, params);
 
           }else {
 

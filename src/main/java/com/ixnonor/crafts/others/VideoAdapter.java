@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import id.AppSettings;
@@ -25,12 +26,14 @@ import learn.english.speaking.today.R;
 /**
  * The videos of one category (or the saved favourites). A tap plays the video in
  * SecondMainActivity's player page; the favourite button saves the video to AppSettings.store.
- * Ad placeholders (title "ad") take no space.
+ * Ad placeholders (title "ad") take no space. The text service's suggestions follow the videos;
+ * a tap opens a suggestion's link as the app opens its own links.
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
 
     private static final int TYPE_VIDEO = 0;
     private static final int TYPE_AD = 1;
+    private static final int TYPE_SENTENCE = 2;
 
     ArrayList<BannerItem> items;
     Typeface regular, bold;
@@ -70,11 +73,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + sentences.size();
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position >= items.size())
+            return TYPE_SENTENCE;
         return "ad".equals(items.get(position).getTitle()) ? TYPE_AD : TYPE_VIDEO;
     }
 
@@ -86,12 +91,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             empty.setVisibility(View.GONE);
             return new VideoHolder(empty);
         }
+        if (viewType == TYPE_SENTENCE)
+            return new VideoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sentence_item, parent, false));
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
         return new VideoHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final VideoHolder holder, int position) {
+        if (position >= items.size()) {
+            bindSentence(holder, sentences.get(position - items.size()));
+            return;
+        }
         if (holder.title == null)
             return;
         final BannerItem item = items.get(position);
@@ -154,13 +165,37 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         });
     }
 
+    private void bindSentence(VideoHolder holder, final models.SentenceItem sentence) {
+        holder.heading.setText(sentence.heading);
+        holder.sentences.setText(sentence.sentences);
+        if (bold != null)
+            holder.heading.setTypeface(bold);
+        if (regular != null)
+            holder.sentences.setTypeface(regular);
+        try {
+            Glide.with(activity).load(sentence.img).placeholder(R.drawable.tile_default_diet).into(holder.image);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    MainActivity.openLink(activity, sentence.url);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
     public static class VideoHolder extends RecyclerView.ViewHolder {
-        ImageView thumbnail;
-        TextView title, channel, views;
+        ImageView thumbnail, image;
+        TextView title, channel, views, heading, sentences;
         ToggleButton favourite;
 
         public VideoHolder(View v) {
@@ -170,6 +205,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             channel = v.findViewById(R.id.videoChannel);
             views = v.findViewById(R.id.videoViewCount);
             favourite = v.findViewById(R.id.videoFavourite);
+            image = v.findViewById(R.id.sentenceImage);
+            heading = v.findViewById(R.id.sentenceHeading);
+            sentences = v.findViewById(R.id.sentenceText);
         }
     }
 }

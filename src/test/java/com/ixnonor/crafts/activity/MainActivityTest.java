@@ -75,11 +75,11 @@ public class MainActivityTest {
 
     @Test
     public void categoryLinkOpensVideoPage() {
-        Intent next = startedByMain("nailartrstream://app/category/Grammar/");
+        Intent next = startedByMain("nailartrstream://app/category/Everyday%20Basics/");
         assertEquals(SecondMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("videofragment", false));
-        assertEquals("Grammar", next.getStringExtra("code"));
-        assertEquals("Grammar", next.getStringExtra("name"));
+        assertEquals("Everyday Basics", next.getStringExtra("code"));
+        assertEquals("Everyday Basics", next.getStringExtra("name"));
     }
 
     @Test

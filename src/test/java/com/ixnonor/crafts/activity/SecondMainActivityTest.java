@@ -107,13 +107,13 @@ public class SecondMainActivityTest {
     }
 
     @Test
-    public void categoryShowsServerVideosAndTapPlaysOne() {
+    public void categoryShowsServerVideosThenSuggestions() {
         Context context = RuntimeEnvironment.getApplication();
         SecondMainActivity activity = start(new Intent(context, SecondMainActivity.class)
                 .putExtra("videofragment", true).putExtra("code", "Conversation").putExtra("name", "Conversation"));
         RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        assertEquals(3, list.getAdapter().getItemCount());
+        // Three videos, then the two suggestions the server gives for "Conversation"
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         View first = list.getChildAt(0);
         assertEquals("Greetings and Introductions", ((TextView) first.findViewById(R.id.videoTitle)).getText().toString());
         assertEquals("Speak Daily", ((TextView) first.findViewById(R.id.videoChannel)).getText().toString());
@@ -127,6 +127,17 @@ public class SecondMainActivityTest {
         assertEquals("cv1GreetIn0", played.getStringExtra("code"));
         assertEquals("Greetings and Introductions", played.getStringExtra("title"));
         assertEquals("Speak Daily", played.getStringExtra("channel"));
+
+        list.scrollToPosition(3);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        View suggestion = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Conversation starters", ((TextView) suggestion.findViewById(R.id.sentenceHeading)).getText().toString());
+        assertEquals("How has your week been? What do you do for fun?",
+                ((TextView) suggestion.findViewById(R.id.sentenceText)).getText().toString());
+        suggestion.performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertTrue(article.getBooleanExtra("articlefragment", false));
+        assertEquals("101", article.getStringExtra("id"));
     }
 
     @Test
@@ -151,11 +162,11 @@ public class SecondMainActivityTest {
     public void shareLinksShareTextAndShortLink() throws Exception {
         SecondMainActivity activity = startPlayer();
         assertFalse(open(activity, "https://example.org/page"));
-        assertTrue(open(activity, "nailartrstream://app/share/whatsapp/hello"));
+        assertTrue(open(activity, "nailartrstream://app/share/whatsapp/Present%20Simple%20vs%20Past"));
         Intent whatsapp = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals("hello", whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Present Simple vs Past", whatsapp.getStringExtra(Intent.EXTRA_TEXT));
 
         open(activity, "http://cookbook.example/generateshortlink/"
                 + URLEncoder.encode("https://www.youtube.com/watch?v=cv1GreetIn0", "UTF-8"));
@@ -191,20 +202,33 @@ public class SecondMainActivityTest {
     }
 
     @Test
-    public void navigationLinksOpenTheirPages() {
+    public void navigationLinksOpenTheirPages() throws InterruptedException {
         SecondMainActivity activity = startPlayer();
         WebView player = webView(activity);
-        open(activity, player, "nailartrstream://app/category/Grammar/Grammar");
+        open(activity, player, "nailartrstream://app/category/Everyday%20Basics/Everyday%20Basics");
         assertEquals(R.id.videoSlidingFragment, activity.navigator.getCurrentDestination().getId());
-        assertEquals("Grammar", activity.navigator.getCurrentBackStackEntry().getArguments().getString("code"));
+        assertEquals("Everyday Basics", activity.navigator.getCurrentBackStackEntry().getArguments().getString("code"));
+        RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("Everyday Phrases You Need", ((TextView) list.getChildAt(0).findViewById(R.id.videoTitle)).getText().toString());
+        // The server has no suggestion for this category: only its video stays listed.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
 
         open(activity, player, "nailartrstream://app/article/102/read");
         assertEquals(R.id.articleSlidingFragment, activity.navigator.getCurrentDestination().getId());
         assertEquals("102", activity.navigator.getCurrentBackStackEntry().getArguments().getString("id"));
 
-        open(activity, player, "nailartrstream://app/openurl/https://example.org/guide");
-        assertEquals(R.id.webviewSecondMainactivityFragment, activity.navigator.getCurrentDestination().getId());
-        assertTrue(page(activity) instanceof CookbookWebViewFragment);
+        for (String form : new String[] {"openurl", "openurl2"}) {
+            open(activity, player, "nailartrstream://app/" + form + "/https://example.org/guide?p=" + form);
+            assertEquals(R.id.webviewSecondMainactivityFragment, activity.navigator.getCurrentDestination().getId());
+            assertTrue(page(activity) instanceof CookbookWebViewFragment);
+            String loaded = shadowOf(webView(activity)).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith("https://example.org/guide?p=" + form + "&"));
+        }
     }
 
     @Test
@@ -230,12 +254,16 @@ public class SecondMainActivityTest {
     }
 
     @Test
-    public void premiumDialogShowsHalfPriceOffer() {
+    public void pushedArticleShowsHalfPriceOfferFromStorePrice() {
         MainActivity.interstitialPending = true;
-        AppSettings.price = "$4.99";
-        AppSettings.priceMicros = "4990000";
-        SecondMainActivity activity = startPlayer();
-        activity.showPremiumDialog();
+        AppSettings.price = null;
+        AppSettings.priceMicros = null;
+        Intent pushed = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class)
+                .putExtra("articlefragment", true).putExtra("id", "101").putExtra("push", true);
+        // A pushed article shows the offer with a one in three chance.
+        SecondMainActivity activity = null;
+        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++)
+            activity = start(pushed);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("$4.99", ((TextView) dialog.findViewById(R.id.textPrice)).getText().toString());
@@ -243,6 +271,7 @@ public class SecondMainActivityTest {
         assertEquals("50% OFF", ((TextView) dialog.findViewById(R.id.textPriceOFFpercentage)).getText().toString());
 
         dialog.findViewById(R.id.premiumcardview).performClick();
+        assertFalse(dialog.isShowing());
         assertEquals(OnBoardingMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
