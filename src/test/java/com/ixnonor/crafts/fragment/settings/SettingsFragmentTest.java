@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.cardview.widget.CardView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +96,16 @@ public class SettingsFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnBoardingMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("fromCardView", started.getStringExtra("fromCardView"));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void cardTitleIsReadableOnDarkCard() {
+        SettingsActivity activity = open();
+        int text = ((TextView) activity.findViewById(R.id.darkThemeText)).getCurrentTextColor();
+        int card = ((CardView) activity.findViewById(R.id.darkTheme)).getCardBackgroundColor().getDefaultColor();
+        double contrast = (Color.luminance(text) + 0.05) / (Color.luminance(card) + 0.05);
+        assertTrue("contrast " + contrast, contrast >= 4.5);
     }
 
     @Test
