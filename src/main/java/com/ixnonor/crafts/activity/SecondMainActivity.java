@@ -301,13 +301,16 @@ public class SecondMainActivity extends AppCompatActivity {
 
               try {
 
-
-                speakText(URLDecoder.decode(articleUrl));
+                // A text that does not decode or is not spoken goes on to the handler below, which
+                // tells the page that speech finished.
+                if (speakText(URLDecoder.decode(articleUrl)) != TextToSpeech.SUCCESS)
+                  throw new Exception("not spoken");
 
 
               } catch (Exception e) {
 
                 e.printStackTrace();
+                throw e;
               }
             } else {
               throw new Exception();
@@ -875,19 +878,20 @@ public class SecondMainActivity extends AppCompatActivity {
 
   }
 
-  private void speakText(String text) {
+  private int speakText(String text) {
     try {
       Log.e("tts callback text",text);
       if (textToSpeech != null && text!=null && !text.isEmpty()) {
         // QUEUE_FLUSH drops any speech in progress. The fixed utterance id is what onDone receives
         // when this text finishes.
-        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "article_speak");
+        return textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "article_speak");
       }else{
         Log.e("tts", "tts is null");
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
+    return TextToSpeech.ERROR;
   }
 
   /**

@@ -312,6 +312,7 @@ public class ArticleSlidingFragment extends Fragment {
         try {
             if(tts!=null){
                 tts.stop();
+                tts.shutdown();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -386,11 +387,10 @@ public class ArticleSlidingFragment extends Fragment {
                 View stopTtsButton=layout.findViewById(R.id.stopTtsBtn);
                 View skipNextButton=layout.findViewById(R.id.skipNext);
                 try{
-                    // A single tts has only one progress listener. Each page that is instantiated
-                    // replaces it, so the buttons shown or hidden at the end of an article belong
-                    // to the page instantiated last, which is not always the visible one.
-                    if(tts != null)
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                    // A single tts has only one progress listener. Each page keeps its own in its
+                    // tag, and setPrimaryItem hands the visible page's listener to tts, so the
+                    // buttons shown or hidden at the end of an article are the visible page's.
+                    layout.setTag(new UtteranceProgressListener() {
                             @Override
                             public void onStart(String s) {
 
@@ -398,6 +398,12 @@ public class ArticleSlidingFragment extends Fragment {
 
                             @Override
                             public void onDone(String s) {
+                              try {
+                               // Progress callbacks arrive on the speech engine's thread; the views
+                               // and the sentence cursor are only touched on the main thread.
+                               getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                                  try {
                                      if (tts != null) {
                                          // This continues to the next sentence after each one
@@ -438,6 +444,11 @@ public class ArticleSlidingFragment extends Fragment {
                                      e.printStackTrace();
                                  }
                                 Log.d("articleTtsPos","tts ended");
+                                }
+                               });
+                              }catch (Exception e){
+                                  e.printStackTrace();
+                              }
                             }
 
                             @Override
@@ -769,8 +780,9 @@ public class ArticleSlidingFragment extends Fragment {
                 final ScrollView scrollView = layout.findViewById(R.id.mainscroll);
                 final BottomNavigationView bottomNavigation = layout.findViewById(R.id.BottomNavigation);
 
-                scrollView.getViewTreeObserver()
-                        .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                // Kept in the scroll view's tag so destroyItem can remove it from the window's
+                // observer when the page goes.
+                scrollView.setTag(new ViewTreeObserver.OnScrollChangedListener() {
 
                             @Override
                             public void onScrollChanged() {
@@ -800,6 +812,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                             }
                         });
+                scrollView.getViewTreeObserver()
+                        .addOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) scrollView.getTag());
 
             }catch (Exception e){
                 try{
@@ -825,7 +839,23 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            try {
+                if (tts != null)
+                    tts.setOnUtteranceProgressListener((UtteranceProgressListener) ((View) object).getTag());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
         public void destroyItem(ViewGroup collection, int position, Object object) {
+            try {
+                View scrollView = ((View) object).findViewById(R.id.mainscroll);
+                scrollView.getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) scrollView.getTag());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             collection.removeView((View) object);
         }
     }
@@ -1013,7 +1043,12 @@ public class ArticleSlidingFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

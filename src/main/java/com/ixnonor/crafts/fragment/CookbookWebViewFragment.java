@@ -111,16 +111,16 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Compares only the day of the year, not the year, so a timestamp from the same date a year
-     * earlier counts as the same day; a stored value of 0 means January 1 1970 and counts as a
-     * different day on every other date.
+     * Compares the day of the year and the year; a stored value of 0 means January 1 1970 and
+     * counts as a different day.
      */
     private boolean isSameDay(long lastViewedTimeInMillis) {
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(lastViewedTimeInMillis);
         int isDay = calendar.get(Calendar.DAY_OF_YEAR);
-        return currentDay == isDay;
+        return currentDay == isDay && currentYear == calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -182,7 +182,7 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Speech is stopped before the WebView is destroyed, because stopSpeech posts its script to
+     * Speech is stopped before the WebView is destroyed, because stopSpeech runs its script in
      * the WebView, which must still exist.
      */
     @Override
@@ -481,13 +481,13 @@ public class CookbookWebViewFragment extends Fragment {
                 mediaStorage.mkdirs();
                 // A fixed file name, so each share overwrites the previous image.
                 File tempFile = new File(mediaStorage, "Image_123" + ".png");
-                FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                if(finalBitmap!=null)
-                {
-                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                    if(finalBitmap!=null)
+                    {
+                        finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 tempFile.setReadable(true, false);
 
                 // The authority must match the file provider declared for this package, or this
@@ -551,21 +551,13 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Skips posting once the WebView has been destroyed and cleared.
+     * Runs the page's stop script at once (it is called on the main thread, from onPause and
+     * before onDestroy destroys the WebView); skipped once the WebView has been cleared.
      */
     public void stopSpeech() {
         try {
             if(webView != null) {
-                webView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            webView.evaluateJavascript("javascript:stop()", null);
-                        } catch(Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                webView.evaluateJavascript("javascript:stop()", null);
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -190,6 +190,11 @@ public class SecondMainActivityTest {
     public void speakLinksDriveTextToSpeech() {
         SecondMainActivity activity = startPlayer();
         shadowOf(activity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // A text that does not decode is not spoken, and the page is told that speech finished.
+        open(activity, "http://cookbook.example/speakwithcallback/50%off");
+        assertEquals(null, shadowOf(activity.textToSpeech).getLastSpokenText());
+        assertEquals("javascript:speechComplete()", shadowOf(webView(activity)).getLastEvaluatedJavascript());
+
         open(activity, "http://cookbook.example/speakwithcallback/Good%20morning");
         assertEquals("Good morning", shadowOf(activity.textToSpeech).getLastSpokenText());
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -15,6 +17,10 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+import id.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -101,5 +108,70 @@ public class ArticleSlidingFragmentTest {
         assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
         assertEquals(0, reader.ttsSentenceIndex);
+    }
+
+    /** A speech engine that takes a second a sentence and calls back on its own thread. */
+    static UtteranceProgressListener onEngineThread(UtteranceProgressListener listener) {
+        return new UtteranceProgressListener() {
+            @Override
+            public void onStart(String id) {
+            }
+
+            @Override
+            public void onDone(String id) {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    Thread engine = new Thread(() -> listener.onDone(id));
+                    engine.start();
+                    try { engine.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                }, 1000);
+            }
+
+            @Override
+            public void onError(String id) {
+            }
+        };
+    }
+
+    @Test
+    public void readingToTheEndResetsTheVisiblePage() {
+        ArticleSlidingFragment reader = openReader(null, 3);
+        // The pager has built the next page too; the first one is on screen.
+        assertEquals(2, reader.viewPager.getChildCount());
+        View page = reader.viewPager.getChildAt(0);
+        // The page's own speech listener, which the pager hands to the engine while it is on screen
+        page.setTag(onEngineThread((UtteranceProgressListener) page.getTag()));
+        reader.viewPager.requestLayout();
+        page.findViewById(R.id.listen_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button_on).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ttsControlView).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, shadowOf(reader.tts).getSpokenTextList().size());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.listen_button_on).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+        assertEquals(0, reader.ttsSentenceIndex);
+    }
+
+    @Test
+    public void failedLoadHidesTheProgressAndSaysSo() {
+        // Requests go through a proxy that does not resolve, so the article request fails.
+        AsyncHttpClient client = new AppSettings(RuntimeEnvironment.getApplication(), null, null).getHttpClient();
+        client.setProxy("proxy.invalid", 8080);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class)
+                    .putExtra("articlefragment", true).putExtra("id", "102");
+            SecondMainActivity activity = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
+            for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+            assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+            NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
+            View reader = host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+            assertEquals(View.GONE, reader.findViewById(R.id.progressView).getVisibility());
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        }
     }
 }
