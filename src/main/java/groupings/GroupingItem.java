@@ -3,7 +3,7 @@ package groupings;
 import java.util.ArrayList;
 
 /**
- * One group of apps parsed by GroupingFragment. apps may be null or shared with the previous group.
+ * One group of apps parsed by GroupingFragment; a group that lists no apps gets an empty list.
  */
 public class GroupingItem {
 

@@ -449,9 +449,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
             // Only messages carrying a "link" are shown, and only when the preference allows it
-            // and POST_NOTIFICATIONS has been granted.
+            // and POST_NOTIFICATIONS (API 33 on) has been granted.
             if (data.containsKey("link")) {
-                if (notification && ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (notification && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
 
                     if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true)) {
                         showNotification(remoteMessage);

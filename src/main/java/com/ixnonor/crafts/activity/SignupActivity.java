@@ -88,8 +88,8 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
                 .setBodyParameters(postData)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
-                    // Runs whether the request succeeded or failed; the error and result are
-                    // ignored and the screen closes either way.
+                    // Runs whether the request succeeded or failed; a failure shows a message and
+                    // leaves the form open for another try, a success closes the screen.
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
@@ -99,6 +99,10 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
                             signupButton.setEnabled(true);
                         }catch (Exception er){
                             er.printStackTrace();
+                        }
+                        if (e != null) {
+                            Toast.makeText(getBaseContext(), "Signup failed", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             finish();

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -397,7 +398,15 @@ public class HomeBannerFragment extends Fragment   {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-
+                    // Without a list from the cache, the progress is hidden and the user is told.
+                    try{
+                        if(!categoriesLoaded){
+                            progressView.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        }
+                    }catch (Exception ex){
+                        ex.printStackTrace();
+                    }
                 }
 
                 @Override
@@ -714,6 +723,8 @@ public class HomeBannerFragment extends Fragment   {
                 bannerAdapter = new  BannerAdapter(adapterItems,itemWidth,screenWidth,paddingTopBottom, paddingLeftRight,adPositions,createRobotoRegular(getContext()),createRobotoBlack(getContext()),isOnline,memoryClass,getResources(),getActivity().getPackageName(),getActivity(),null,progressView,true,recyclerView);
                 showAdapterOrDialog(getContext(), recyclerView, bannerAdapter);
 
+                // a rebuild replaces the listener of the previous build
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override

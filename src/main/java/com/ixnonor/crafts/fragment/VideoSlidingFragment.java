@@ -276,8 +276,8 @@ public class VideoSlidingFragment extends Fragment {
 
             try {
 
-                // The progress view is shown until showVideos hides it. Because it takes clicks,
-                // it blocks the list underneath while loading.
+                // The progress view is shown until showVideos or a failed request hides it. As it
+                // takes clicks, it blocks the list underneath while loading.
                 progressView.setVisibility(View.VISIBLE);
                 try {
                     AppSettings.logEvent("Sliding page", "effects added", AppSettings.analyticsCategory, false);
@@ -523,7 +523,13 @@ public class VideoSlidingFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    // The progress view is hidden and the retry dialog offers the request again.
+                    try {
+                        progressView.setVisibility(View.GONE);
+                        createRetryDialog(getActivity(), getString(R.string.homeurl) + (isTag ? "?tag=" : "?lurl=")).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

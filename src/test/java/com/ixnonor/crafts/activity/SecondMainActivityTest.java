@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.fragment.CookbookWebViewFragment;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
 
 import id.AppSettings;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -138,6 +142,24 @@ public class SecondMainActivityTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertTrue(article.getBooleanExtra("articlefragment", false));
         assertEquals("101", article.getStringExtra("id"));
+    }
+
+    @Test
+    public void failedCategoryRequestHidesProgressAndOffersRetry() {
+        Context context = RuntimeEnvironment.getApplication();
+        AsyncHttpClient client = new AppSettings(context, null, null).getHttpClient();
+        // No network path: requests go through a proxy whose name resolves to nothing.
+        client.setProxy("proxy.invalid", 8080);
+        SecondMainActivity activity;
+        try {
+            activity = start(new Intent(context, SecondMainActivity.class)
+                    .putExtra("videofragment", true).putExtra("code", "Conversation").putExtra("name", "Conversation"));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.GONE, page(activity).getView().findViewById(R.id.progressView).getVisibility());
     }
 
     @Test

@@ -15,12 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+
+import id.AppSettings;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +68,26 @@ public class HomeAndSearchTest {
         assertTrue(next.getBooleanExtra("videofragment", false));
         assertEquals("Conversation", next.getStringExtra("code"));
         assertEquals("Conversation", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void failedHomeListHidesProgressAndTellsUser() throws Exception {
+        AsyncHttpClient client = new AppSettings(RuntimeEnvironment.getApplication(), null, null).getHttpClient();
+        // No network path: requests go through a proxy whose name resolves to nothing.
+        client.setProxy("proxy.invalid", 8080);
+        View progress;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            progress = main.findViewById(R.id.progressView);
+            for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

@@ -20,9 +20,10 @@ public class FavoriteActivity extends AppCompatActivity {
 
         Favorite favorite = new Favorite();
 
-        // Replaces the fragment on every create, including recreation after a configuration change,
-        // so no second copy builds up.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
+        // Places the fragment on the first create only; after a configuration change the restored
+        // one stays, so no second copy is built.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs, favorite).commit();
 
     }
 }

@@ -79,7 +79,7 @@ public class GroupingFragment extends Fragment {
 
                         ArrayList<GroupingItem> datas1 = new ArrayList<>();
 
-                        // declared outside the loop: a group without "apps" reuses the previous group's list
+                        // declared outside the loop; each group sets its own list below
                         ArrayList<AppItem> datas2 = null;
 
                         for (int i = 0; i < groupingsArray.length(); i++) {
@@ -107,8 +107,7 @@ public class GroupingFragment extends Fragment {
                                 imageUrl = groupingsArray.getJSONObject(i).getString("imageUrl");
                             }
 
-                            // A group without "apps" gets the previous group's list, or null for
-                            // the first group.
+                            // A group without "apps" gets an empty list.
                             if (groupingsArray.getJSONObject(i).has("apps")) {
 
                                 datas2 = new ArrayList<>();
@@ -148,6 +147,8 @@ public class GroupingFragment extends Fragment {
                                     datas2.add(j, new AppItem(id1, name1, packageName1, frontImageUrl, backImageUrl, backgroundColor));
                                 }
 
+                            } else {
+                                datas2 = new ArrayList<>();
                             }
 
                             // Inserting at index i stays in bounds because exactly one item is

@@ -8,7 +8,7 @@ import learn.english.speaking.today.R;
 
 /**
  * Hosts the settings screen and places a fresh SettingsFragment into the
- * fragment_container_settings view on every create.
+ * fragment_container_settings view on the first create; after recreation the restored one stays.
  */
 public class SettingsActivity extends AppCompatActivity {
     @Override
@@ -17,7 +17,8 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         SettingsFragment firstFragment = new SettingsFragment();
-        getSupportFragmentManager()
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_settings, firstFragment)
                 .commit();

@@ -199,9 +199,10 @@ public class SettingsFragment extends Fragment {
             }
 
             // When notification permission is not granted, the label is forced to off and the
-            // stored flag is written false, overriding the value read above.
+            // stored flag is written false, overriding the value read above. The permission
+            // exists only from API 33; older releases need none.
             try{
-                if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                     notificationLabel.setText(getContext().getResources().getString(R.string.off));
                     prefs.edit().putBoolean("notification", false).apply();
                 }

@@ -19,8 +19,9 @@ public final class StreakActivity extends AppCompatActivity {
         setContentView(R.layout.activity_streak);
 
         StreakFragment streakFragment = new StreakFragment();
-        // Replaces the container's fragment on every onCreate, including after recreation, so a
-        // restored instance gets a fresh fragment, not a second copy.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, streakFragment).commit();
+        // Places the fragment on the first onCreate only; after recreation the restored one stays,
+        // so no second copy is built.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_streak, streakFragment).commit();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -73,6 +76,20 @@ public class FavoriteTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, two.findViewById(R.id.noDataLayout).getVisibility());
         assertEquals("Clear Voice", ((TextView) row(two, "Short and Long Vowels").findViewById(R.id.authorName)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsOneFavoritesScreen() {
+        save("cv1GreetIn0", "Greetings and Introductions", "Speak Daily");
+        // Offline, each favorites screen that builds its list asks once to retry.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -62,9 +62,9 @@ public class GroupingFragmentTest {
             assertEquals(3, list.getAdapter().getItemCount());
             assertEquals("Learn Languages", ((TextView) row(list, 0).findViewById(R.id.groupingName)).getText().toString());
             assertEquals(2, appCount(row(list, 0)));
-            // "Editor's Picks" has no "apps": it shows the previous group's apps.
+            // "Editor's Picks" has no "apps": it shows none, not the previous group's.
             assertEquals("Editor's Picks", ((TextView) row(list, 1).findViewById(R.id.groupingName)).getText().toString());
-            assertEquals(2, appCount(row(list, 1)));
+            assertEquals(0, appCount(row(list, 1)));
             assertEquals(1, appCount(row(list, 2)));
             assertTrue(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                     .getString("groupingDatas", "").contains("Creative Skills"));

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import learn.english.speaking.today.R;
 
@@ -122,6 +124,20 @@ public class SettingsFragmentTest {
         activity.findViewById(R.id.autoMay).performClick();
         assertEquals(context.getString(R.string.notify_on), label.getText().toString());
         assertTrue(prefs.getBoolean("notification", false));
+    }
+
+    @Test
+    public void notificationStaysOnBelowApi33() {
+        // Before API 33 there is no POST_NOTIFICATIONS permission to grant.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            SettingsActivity activity = open();
+            assertEquals(context.getString(R.string.notify_on), ((TextView) activity.findViewById(R.id.autoMayarrow)).getText().toString());
+            assertTrue(prefs.getBoolean("notification", true));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixnonor.crafts.activity.SignupActivity;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,5 +84,27 @@ public class SignupActivityTest {
         String lines = new String(Files.readAllBytes(stored), StandardCharsets.UTF_8);
         assertTrue(lines.contains(email));
         assertTrue(lines.contains("Origami"));
+    }
+
+    @Test
+    public void failedRequestKeepsTheFormOpen() throws Exception {
+        SignupActivity activity = openFromSettings();
+        fill(activity, R.id.user_name, "Origami");
+        fill(activity, R.id.input_email, "request@example.com");
+        // No network path: the request goes through a proxy whose name resolves to nothing.
+        Ion.getDefault(activity).configure().proxySecure("proxy.invalid", 8080);
+        try {
+            activity.findViewById(R.id.btn_signup).performClick();
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!activity.findViewById(R.id.btn_signup).isEnabled() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            Ion.getDefault(activity).configure().disableSecureProxy();
+        }
+        assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
+        assertEquals("Signup failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
