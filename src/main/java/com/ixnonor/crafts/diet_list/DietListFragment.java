@@ -63,8 +63,8 @@ public class DietListFragment extends Fragment {
 
     ProgressBar progressBar;
     /**
-     * Items are only appended here; each render passes the same list object to a newly built
-     * adapter.
+     * Emptied when the view is created; items are then only appended here, and each render passes
+     * the same list object to a newly built adapter.
      */
     ArrayList<diet.DietItem> dietItems = new ArrayList<>();
     /**
@@ -152,6 +152,7 @@ public class DietListFragment extends Fragment {
          // Entry 0 is the course selector header. setupAdapter relies on this when it makes
          // position 0 span the full grid width.
          viewTypes = new ArrayList<>();
+        dietItems.clear();
 
         itemPositions = new ArrayList<>();
         viewTypes.add("coursesSelect");
@@ -537,7 +538,13 @@ public class DietListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            // Nothing drawn: the dialog offers a retry instead of an endless spinner.
+                            if (dietItems.isEmpty())
+                                getNoConnectionDialog(getActivity()).show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -779,11 +786,11 @@ public class DietListFragment extends Fragment {
         }
     }
     /**
-     * Draws the cached plans. Nothing is drawn unless the shared "dietListJson" key is non-empty.
-     * With a course selected, the per-course copy must also exist, and that copy is the one read.
+     * Draws the cached plans. With no course selected, the shared "dietListJson" copy is read; with
+     * a course selected, its per-course copy is read. Nothing is drawn while that copy is empty.
      */
     public void loadDietItemsFromPrefs() {
-        if (prefs.getString("dietListJson", "").equals("")) {
+        if (prefs.getString("currentCourseId", "").equals("") && prefs.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
         } else {
             try {
@@ -874,9 +881,8 @@ public class DietListFragment extends Fragment {
                     viewTypes.add( "newDietData");
                     itemPositions.add(i);
 
-                    // Inserted at index i rather than appended. When dietItems already holds
-                    // items, the new ones go in front of them. If i is larger than the current
-                    // size, the insert throws, and the catch below ends the load without drawing.
+                    // Inserted at index i; dietItems is emptied with viewTypes when the view is
+                    // created, so this appends in plan order.
                     dietItems.add(i,new diet.DietItem(
                             courseName,
                             joinKey,

@@ -74,10 +74,9 @@ public final class DrawingImageListActivity extends AppCompatActivity {
                 String jsonResponse;
 
                 try {
-                    // Same empty-cache test as when the dialog was created, so dismiss only runs
-                    // on the dialog that was actually shown. The check runs before saveResponse
-                    // stores the new JSON, which would otherwise make it false.
-                    if (Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+                    // Dismisses this screen's dialog if it showed one; another screen's response
+                    // may have filled the cache since.
+                    if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 } catch (Exception ex) {
@@ -155,12 +154,11 @@ public final class DrawingImageListActivity extends AppCompatActivity {
     }
 
     /**
-     * Only renders when the cache was empty, because otherwise onCreate already showed the cached
-     * list; fresh data then appears on the next launch. The empty check must come before the write
-     * below.
+     * Only renders when this screen shows no list yet, because otherwise onCreate already showed
+     * the cached list; fresh data then appears on the next launch.
      */
     private void saveResponse(String jsonResponseFinal) {
-        if (Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
+        if (tracingCategoryAdapter == null) {
             parseCategories(jsonResponseFinal);
         }
         sharedPreferences.edit()
@@ -214,6 +212,14 @@ public final class DrawingImageListActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -183,6 +183,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
             // Background" text.
             sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
             progressDialog.dismiss();
+            segmenter.close();
 
             Bitmap resultBitmap = success.getForegroundBitmap();
 
@@ -196,6 +197,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
         }).addOnFailureListener((Exception e) -> {
             Log.d("modelCheck", "model download on failure listener");
             progressDialog.dismiss();
+            segmenter.close();
             e.printStackTrace();
 
             onResult.invoke(null); // ✅ return null on failure
@@ -255,8 +257,11 @@ public final class OptionChooserActivity extends AppCompatActivity {
             }
         }
 
-        // finalBitmap stays null until an image loads; saving it at that point throws.
+        // finalBitmap stays null until an image loads; until then the buttons do nothing.
         arDrawingButton.setOnClickListener(v -> {
+            if (finalBitmap == null) {
+                return;
+            }
             Uri bitmapUri = saveBitmapToCache(OptionChooserActivity.this,  finalBitmap);
 
             Intent intent = new Intent(this, CameraOverlayActivity.class);
@@ -268,6 +273,9 @@ public final class OptionChooserActivity extends AppCompatActivity {
         });
 
         canvasDrawingButton.setOnClickListener(v -> {
+            if (finalBitmap == null) {
+                return;
+            }
             Uri bitmapUri = saveBitmapToCache(OptionChooserActivity.this,  finalBitmap);
 
             Intent intent = new Intent(this, ScreenTracingActivity.class);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -30,6 +31,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -64,6 +66,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     KonfettiView confettiView;
     TextToSpeech tts;
     MediaPlayer mediaPlayer;
+    MediaPlayer applausePlayer;
+    final Handler handler = new Handler();
     SharedPreferences prefs;
     /**
      * Renders the view into a new ARGB_8888 bitmap the size of the view. The background is drawn
@@ -114,15 +118,18 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream fOut = new FileOutputStream(targetFile);
             try {
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 }
                 fOut.flush();
-                fOut.close();
                 targetFile.setReadable(true, false);
                 Log.d("shareimage","bitmap set");
             } catch (Exception e) {
                 Log.d("shareimage","bitmap error "+e.getMessage());
                 e.printStackTrace();
+                // An image that was not written is not shared.
+                throw e;
+            } finally {
+                fOut.close();
             }
 
 
@@ -199,10 +206,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
             for (int i=0;i<finishedArray.length();i++){
                 if (finishedArray.getJSONObject(i).has("finishCatName")){
-                    // This uses contains and not equals, so a pack name that is a substring of
-                    // another pack's name also matches. If packName is null, contains throws, and
+                    // Only this pack's own entry matches. If packName is null, equals throws, and
                     // the outer catch skips recording entirely.
-                    if (finishedArray.getJSONObject(i).getString("finishCatName").contains(packName)){
+                    if (packName.equals(finishedArray.getJSONObject(i).getString("finishCatName"))){
                         int finishedDay=finishedArray.getJSONObject(i).getInt("finishDay");
                         int dateClicked=prefs.getInt("dateClicked",555);
                         if (finishedDay<dateClicked){
@@ -261,10 +267,10 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // WRITE_EXTERNAL_STORAGE is requested before sharing. Request code 12 is not
-                // handled in this class, so after permission is granted the user has to tap Share
-                // again.
-                if ((ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
+                // The image goes to the app's external cache, which needs WRITE_EXTERNAL_STORAGE
+                // only before Android 4.4. Request code 12 is not handled in this class, so there,
+                // after permission is granted, the user has to tap Share again.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 } else {
                     shareImage();
@@ -350,8 +356,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 int lastFinishedDay=1;
                 // Finds the highest finishDay recorded for this pack, starting from 1. The test
                 // finishDay+1 > lastFinishedDay also accepts a value equal to the current one,
-                // which changes nothing. Entries are matched with equals here, unlike the contains
-                // used when recording.
+                // which changes nothing. Entries are matched with equals, as when recording.
                 for (int i=0;i<finishedArray.length();i++){
                     if (finishedArray.getJSONObject(i).getString("finishCatName").equals(packName)){
                         if (finishedArray.getJSONObject(i).getInt("finishDay")+1>lastFinishedDay){
@@ -442,10 +447,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                     }
                 }
                 if (packName!=null){
-                    // The week number is computed as lastFinishedDay/7 + 1. For example, day 6
-                    // gives week 1, and day 7 gives week 2 even though the row shows a completed
-                    // week.
-                    int week=(int)(lastFinishedDay/7)+1;
+                    // The week number is computed as (lastFinishedDay-1)/7 + 1, so days 1 to 7
+                    // give week 1, the week the row shows, and day 8 gives week 2.
+                    int week=(int)((lastFinishedDay-1)/7)+1;
                     textViewPack.setText(packName+" week "+week);
                 }
             }
@@ -472,11 +476,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .position(0.0, 0.0, 1.0, 0.0).build();
         confettiView.start(party);
 
-        // The applause starts right away. The field is then pointed at a randomly chosen day-end
-        // clip, which starts 6.3 seconds later. After this, the applause player is no longer
-        // referenced, so onStop and onDestroy stop only the day-end clip.
-        mediaPlayer=MediaPlayer.create(this,R.raw.applause);
-        mediaPlayer.start();
+        // The applause starts right away. A randomly chosen day-end clip starts 6.3 seconds
+        // later. onStop stops only the day-end clip; onDestroy releases both.
+        applausePlayer=MediaPlayer.create(this,R.raw.applause);
+        if (applausePlayer!=null){
+            applausePlayer.start();
+        }
         Random random=new Random();
         int r=random.nextInt(3);
         switch (r){
@@ -485,23 +490,31 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             case 2:mediaPlayer=MediaPlayer.create(this,R.raw.day_end3); break;
         }
 
-        // If the activity is stopped within 6.3 seconds, this callback still runs and starts the
-        // clip after onStop has already run.
-        new Handler().postDelayed(new Runnable() {
+        // The clip starts only if it was created and the screen is started, so not after onStop
+        // has stopped it; onDestroy removes this callback.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaPlayer.start();
+                if (mediaPlayer!=null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
+                    mediaPlayer.start();
+                }
             }
         }, 6300);
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         try {
             // MediaPlayer.create returns null when the resource cannot be played, so a null check
             // is needed before stopping.
             if (mediaPlayer!=null){
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
+            if (applausePlayer!=null){
+                applausePlayer.release();
+            }
+            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -119,6 +122,16 @@ public class DietListFragmentTest {
     }
 
     @Test
+    public void sameDayDrawsTheChosenCourseFromItsOwnCache() {
+        prefs().edit().putString("currentCourseId", "business").putString("dietListJson_business", CACHED)
+                .putString("courseDataSeed", today()).apply();
+        RecyclerView list = openCoursesTab();
+
+        assertEquals("Cached Plan", planName(list, 1));
+        assertEquals(View.GONE, activity.findViewById(R.id.dietListProgress).getVisibility());
+    }
+
+    @Test
     public void newDayShowsCacheThenFetchesIntoIt() throws Exception {
         prefs().edit().putString("dietListJson", CACHED).putString("courseDataSeed", "01-Jan-2000").apply();
         RecyclerView list = openCoursesTab();
@@ -148,6 +161,38 @@ public class DietListFragmentTest {
         assertEquals(3, list.getAdapter().getItemCount());
         ViewGroup header = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.dietHeaderCourses);
         assertFalse(header.getChildAt(1).isEnabled());
+    }
+
+    @Test
+    public void failedRequestWithoutCacheOffersRetry() throws Exception {
+        Field shared = id.AppSettings.class.getDeclaredField("httpClient");
+        shared.setAccessible(true);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            // The app's client now goes through a proxy that is not there: its requests fail.
+            AsyncHttpClient failing = new AsyncHttpClient();
+            failing.setProxy("127.0.0.1", closedPort);
+            failing.setMaxRetriesAndTimeout(0, 0);
+            shared.set(null, failing);
+            ((BottomNavigationView) activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.findViewById(R.id.dietListRv);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(activity.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
+            shared.set(null, null);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> planName(list, 1).length() > 0);
+            assertEquals("Everyday Basics", planName(list, 1));
+        } finally {
+            shared.set(null, null);
+        }
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.ixnonor.crafts.drawing_overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +140,37 @@ public class DrawingTest {
         firstImage(categories);
         assertEquals("Cached flowers",
                 ((TextView) categories.getChildAt(0).findViewById(R.id.categoryName)).getText().toString());
+    }
+
+    @Test
+    public void screensOpenedDuringTheFirstDownloadEachShowTheList() throws Exception {
+        // As after a rotation during the first download: whichever response comes first fills
+        // the cache before the other screen's response arrives.
+        DrawingImageListActivity first = Robolectric.buildActivity(DrawingImageListActivity.class).create().get();
+        Dialog firstDialog = ShadowDialog.getLatestDialog();
+        DrawingImageListActivity second = Robolectric.buildActivity(DrawingImageListActivity.class).create().get();
+        Dialog secondDialog = ShadowDialog.getLatestDialog();
+        assertNotSame(firstDialog, secondDialog);
+        RecyclerView firstList = first.findViewById(R.id.categoryRecyclerView);
+        RecyclerView secondList = second.findViewById(R.id.categoryRecyclerView);
+
+        waitFor(() -> firstList.getAdapter() != null && secondList.getAdapter() != null);
+        int served = new JSONArray(prefs.getString("tracingImagesJson", "")).length();
+        assertEquals(served, firstList.getAdapter().getItemCount());
+        assertEquals(served, secondList.getAdapter().getItemCount());
+        assertFalse(firstDialog.isShowing());
+        assertFalse(secondDialog.isShowing());
+    }
+
+    @Test
+    public void drawingButtonsDoNothingWithoutAnImage() {
+        Intent intent = new Intent(context, OptionChooserActivity.class);
+        intent.putExtra("imageLink", "https://content.example/images/missing.png");
+        OptionChooserActivity chooser = Robolectric.buildActivity(OptionChooserActivity.class, intent).setup().get();
+
+        chooser.findViewById(R.id.arDrawingButton).performClick();
+        chooser.findViewById(R.id.canvasDrawingButton).performClick();
+        assertNull(shadowOf(chooser).getNextStartedActivity());
     }
 
     @Test

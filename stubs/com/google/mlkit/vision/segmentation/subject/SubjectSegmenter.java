@@ -40,6 +40,10 @@ public class SubjectSegmenter {
         }
     }
 
+    /** Frees the segmenter; this stand-in holds no model, so there is nothing to free. */
+    public void close() {
+    }
+
     private static Bitmap upright(InputImage image) {
         Bitmap bitmap = image.getBitmapInternal();
         if (image.getRotationDegrees() == 0) {
