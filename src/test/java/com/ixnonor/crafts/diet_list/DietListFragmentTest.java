@@ -22,6 +22,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -165,19 +165,11 @@ public class DietListFragmentTest {
 
     @Test
     public void failedRequestWithoutCacheOffersRetry() throws Exception {
-        Field shared = id.AppSettings.class.getDeclaredField("httpClient");
-        shared.setAccessible(true);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AsyncHttpClient client = new id.AppSettings(activity, null, null).getHttpClient();
+        // Requests go through a proxy whose name resolves to nothing, so they fail.
+        client.setProxy("proxy.invalid", 8080);
         try {
-            // The app's client now goes through a proxy that is not there: its requests fail.
-            AsyncHttpClient failing = new AsyncHttpClient();
-            failing.setProxy("127.0.0.1", closedPort);
-            failing.setMaxRetriesAndTimeout(0, 0);
-            shared.set(null, failing);
             ((BottomNavigationView) activity.findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = activity.findViewById(R.id.dietListRv);
@@ -186,12 +178,12 @@ public class DietListFragmentTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
             assertEquals(activity.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
-            shared.set(null, null);
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> planName(list, 1).length() > 0);
             assertEquals("Everyday Basics", planName(list, 1));
         } finally {
-            shared.set(null, null);
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         }
     }
 
