@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import learn.english.speaking.today.R;
 
 /**
- * Issue 6: the two parameter forms make well-formed URLs on the callers' bases, and saved
+ * The two parameter forms make well-formed URLs on the callers' bases, and saved
  * favourites outlive the AppSettings instance that saved them.
  */
 @RunWith(RobolectricTestRunner.class)

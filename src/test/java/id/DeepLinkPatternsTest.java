@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Pattern;
 
 /**
- * Issue 6: each pattern splits a normalised deep link at its marker.
+ * Each pattern splits a normalised deep link at its marker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkPatternsTest {

@@ -31,7 +31,7 @@ import learn.english.speaking.today.R;
 import testsupport.ContentServerProcess;
 
 /**
- * Starts the app in its host (DESIGN §7): the content server stand-in, then SplashScreen, whose
+ * Starts the app in its host: the content server stand-in, then SplashScreen, whose
  * clock runs until it opens MainActivity; prints what the main screen shows and saves a
  * screenshot to target/screenshots/main.png. Left out of the normal test run; run it with
  * -Dtest=StartApp.

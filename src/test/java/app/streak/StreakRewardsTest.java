@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import learn.english.speaking.today.R;
 
-/** Streak rewards screen: unlock rule and the reward dialog (issue 17). */
+/** Streak rewards screen: unlock rule and the reward dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StreakRewardsTest {
 

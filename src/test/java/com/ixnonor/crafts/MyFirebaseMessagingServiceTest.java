@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 20: a pushed message with a link becomes a notification that opens SplashScreen with the
+ * A pushed message with a link becomes a notification that opens SplashScreen with the
  * link; no link or the user's opt-out posts nothing.
  */
 @RunWith(RobolectricTestRunner.class)

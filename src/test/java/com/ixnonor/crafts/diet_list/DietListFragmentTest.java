@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import learn.english.speaking.today.R;
 import testsupport.ContentServerProcess;
 
-/** Issue 14: the courses tab (DietListFragment with the diet adapters), opened from MainActivity's bottom bar. */
+/** The courses tab (DietListFragment with the diet adapters), opened from MainActivity's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DietListFragmentTest {
 

@@ -26,7 +26,7 @@ import groupings.OtherAppsWebViewClient;
 import learn.english.speaking.today.R;
 import testsupport.ContentServerProcess;
 
-/** Issue 15: the groupings tab and the other-apps page. */
+/** The groupings tab and the other-apps page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupingFragmentTest {
 

@@ -43,7 +43,7 @@ import learn.english.speaking.today.R;
 import testsupport.ContentServerProcess;
 import webclient.HomeWebViewClient;
 
-/** Issue 16: the new home tab, its page's links and the assistant. */
+/** The new home tab, its page's links and the assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHomeTest {
 
