@@ -88,8 +88,8 @@ public class VideoSlidingFragment extends Fragment {
     AppSettings helper;
     RecyclerView recyclerView;
 
-    static AlertDialog showErrorDialog(VideoSlidingFragment fragmentT, Context context, String url) {
-        return fragmentT.createRetryDialog(context, url);
+    static AlertDialog showErrorDialog(VideoSlidingFragment fragment, Context context, String url) {
+        return fragment.createRetryDialog(context, url);
     }
 
     private View progressView;
@@ -169,7 +169,7 @@ public class VideoSlidingFragment extends Fragment {
             rootView = inflater.inflate(R.layout.video_fragemnt_adapter, container, false);
 
             try {
-                slidingLayout = (LinearLayout) rootView.findViewById(R.id.slidingLinear);
+                slidingLayout = rootView.findViewById(R.id.slidingLinear);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class VideoSlidingFragment extends Fragment {
             }
 
             try {
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 try {
@@ -228,11 +228,11 @@ public class VideoSlidingFragment extends Fragment {
                 // If the "name" argument is missing, categoryName becomes null and equals() throws
                 // here, so nothing is loaded.
                 categoryName = getArguments().getString("name");
-                String urlT = "";
+                String baseUrl = "";
                 if (isTag)
-                    urlT = getString(R.string.homeurl) + "?tag=";
+                    baseUrl = getString(R.string.homeurl) + "?tag=";
                 else {
-                    urlT = getString(R.string.homeurl) + "?lurl=";
+                    baseUrl = getString(R.string.homeurl) + "?lurl=";
                 }
 
                 // The "favourites" category is read from the local store and never fetched from
@@ -240,7 +240,7 @@ public class VideoSlidingFragment extends Fragment {
                 if (categoryName.equals("favourites")) {
                     loadFavourites();
                 } else
-                    loadUrl(getActivity(), urlT);
+                    loadUrl(getActivity(), baseUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -342,8 +342,7 @@ public class VideoSlidingFragment extends Fragment {
         try {
             // Returns null if the asset cannot be loaded. VideoAdapter then receives a null
             // typeface.
-            Typeface calibri = Typeface.createFromAsset(context.getAssets(), "Roboto-Black_2.ttf");
-            return calibri;
+            return Typeface.createFromAsset(context.getAssets(), "Roboto-Black_2.ttf");
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -361,11 +360,11 @@ public class VideoSlidingFragment extends Fragment {
         }
     }
 
-    void fetchVideos(String urlT) {
+    void fetchVideos(String url) {
         try {
 
-            Log.e("json", "json data from server " + urlT);
-            helper.getHttpClient().get(getContext(), urlT, new AsyncHttpResponseHandler() {
+            Log.e("json", "json data from server " + url);
+            helper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(final int code, final Header[] headers, final byte[] data) {
 
@@ -488,16 +487,16 @@ public class VideoSlidingFragment extends Fragment {
                                             String heading = "";
                                             if (jsonObject.has("heading"))
                                                 heading = jsonObject.getString("heading");
-                                            String urlT = "";
+                                            String sentenceUrl = "";
                                             if (jsonObject.has("url"))
-                                                urlT = jsonObject.getString("url");
+                                                sentenceUrl = jsonObject.getString("url");
                                             String imgUrl = "";
                                             if (jsonObject.has("img"))
                                                 imgUrl = jsonObject.getString("img");
                                             String sentences = "";
                                             if (jsonObject.has("sentences"))
                                                 sentences = jsonObject.getString("sentences");
-                                            suggestions.add(new models.SentenceItem(heading, urlT, imgUrl, sentences));
+                                            suggestions.add(new models.SentenceItem(heading, sentenceUrl, imgUrl, sentences));
                                         }
                                         // This writes into the adapter field as it is when the
                                         // response arrives. If showVideos has since replaced the
@@ -578,8 +577,7 @@ public class VideoSlidingFragment extends Fragment {
 
     public Typeface getRegularTypeface(Context context) {
         try {
-            Typeface calibri = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-            return calibri;
+            return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -668,14 +666,14 @@ public class VideoSlidingFragment extends Fragment {
                 // here and shows a "not found" dialog. Both OK and cancel go back.
                 e.printStackTrace();
                 try {
-                    String s1 = "No videos found";
+                    String title = "No videos found";
                     if (categoryName.contains("fav"))
-                        s1 = "No favourites found";
+                        title = "No favourites found";
                     // Clearing the name means onResume no longer treats this page as favourites,
                     // so the failed load is not repeated.
                     categoryName = "";
                     new AlertDialog.Builder(getActivity()).setCancelable(true)
-                            .setTitle(s1).
+                            .setTitle(title).
                                     setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
