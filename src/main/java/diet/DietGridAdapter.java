@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class DietGridAdapter extends DietListAdapter {
 
     public DietGridAdapter(Activity activity, Context context, ArrayList<DietItem> dietItems, InterstitialAd interstitialAd,
-                           id.AppSettings apiClient, ArrayList<String> courseNames, ArrayList<String> coursePackageNames,
+                           id.AppSettings appSettings, ArrayList<String> courseNames, ArrayList<String> coursePackageNames,
                            DietListFragment fragment, ArrayList<String> viewTypes, ArrayList<Integer> itemPositions) {
-        super(activity, context, dietItems, interstitialAd, apiClient, courseNames, coursePackageNames, fragment, viewTypes, itemPositions);
+        super(activity, context, dietItems, interstitialAd, appSettings, courseNames, coursePackageNames, fragment, viewTypes, itemPositions);
     }
 }

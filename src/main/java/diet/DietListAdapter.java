@@ -37,7 +37,7 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final Context context;
     final ArrayList<DietItem> dietItems;
     InterstitialAd interstitialAd;
-    final id.AppSettings apiClient;
+    final id.AppSettings appSettings;
     final ArrayList<String> courseNames;
     final ArrayList<String> coursePackageNames;
     final DietListFragment fragment;
@@ -45,13 +45,13 @@ public class DietListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final ArrayList<Integer> itemPositions;
 
     public DietListAdapter(Activity activity, Context context, ArrayList<DietItem> dietItems, InterstitialAd interstitialAd,
-                           id.AppSettings apiClient, ArrayList<String> courseNames, ArrayList<String> coursePackageNames,
+                           id.AppSettings appSettings, ArrayList<String> courseNames, ArrayList<String> coursePackageNames,
                            DietListFragment fragment, ArrayList<String> viewTypes, ArrayList<Integer> itemPositions) {
         this.activity = activity;
         this.context = context;
         this.dietItems = dietItems;
         this.interstitialAd = interstitialAd;
-        this.apiClient = apiClient;
+        this.appSettings = appSettings;
         this.courseNames = courseNames;
         this.coursePackageNames = coursePackageNames;
         this.fragment = fragment;

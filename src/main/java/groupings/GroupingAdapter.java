@@ -29,18 +29,18 @@ public class GroupingAdapter extends RecyclerView.Adapter<GroupingAdapter.GroupH
 
     final Activity activity;
     final Context context;
-    final id.AppSettings dataManager;
+    final id.AppSettings appSettings;
     ArrayList<GroupingItem> items = new ArrayList<>();
     ArrayList<String> names;
     ArrayList<Integer> positions;
     /** Width of one app tile: a third of the screen width given by the fragment. */
     final int appWidth;
 
-    public GroupingAdapter(Activity activity, Context context, id.AppSettings dataManager, ArrayList<String> names,
+    public GroupingAdapter(Activity activity, Context context, id.AppSettings appSettings, ArrayList<String> names,
                            ArrayList<Integer> positions, int width, int height) {
         this.activity = activity;
         this.context = context;
-        this.dataManager = dataManager;
+        this.appSettings = appSettings;
         this.names = names;
         this.positions = positions;
         this.appWidth = width / 3;

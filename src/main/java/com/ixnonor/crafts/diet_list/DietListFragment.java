@@ -90,7 +90,7 @@ public class DietListFragment extends Fragment {
     public DietListFragment() {
     }
 
-    id.AppSettings apiClient;
+    id.AppSettings appSettings;
 
     SharedPreferences prefs;
 
@@ -162,14 +162,14 @@ public class DietListFragment extends Fragment {
 
         try {
             // Reuses the activity's settings object when the host is MainActivity and has one. A
-            // null value or a failed cast falls back to a new instance, so apiClient is always set
+            // null value or a failed cast falls back to a new instance, so appSettings is always set
             // before fetchDietList uses it.
-            apiClient = ((MainActivity) getActivity()).appSettings;
-            if (apiClient == null) {
-                apiClient = new id.AppSettings(getActivity(),null, null);
+            appSettings = ((MainActivity) getActivity()).appSettings;
+            if (appSettings == null) {
+                appSettings = new id.AppSettings(getActivity(),null, null);
             }
         } catch (Exception e) {
-            apiClient = new id.AppSettings(getActivity(), null, null );
+            appSettings = new id.AppSettings(getActivity(), null, null );
         }
         // Runs before the list is built. If the ad arrives first, setupAdapter passes it to the
         // adapter directly; otherwise the load callback hands it to the adapter that already
@@ -205,9 +205,9 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietList() {
         try {
-            // apiClient supplies the remaining query parameters, which start with its own
+            // appSettings supplies the remaining query parameters, which start with its own
             // separator.
-            String url = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home"+apiClient.getUrlParams(getActivity());
+            String url = "https://api.example/app-console/get-learn-series-api.php?page=home&type=home"+appSettings.getUrlParams(getActivity());
 
             // With a course selected, the request is narrowed by appname, and the response is
             // cached under "dietListJson_" plus the course id rather than "dietListJson".
@@ -217,7 +217,7 @@ public class DietListFragment extends Fragment {
             Log.d("newbasevalues","url: "+url);
 
             try {
-                apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
+                appSettings.getHttpClient().get(url, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -916,7 +916,7 @@ public class DietListFragment extends Fragment {
         if (isPhone) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            firstAdapter = new DietListAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
+            firstAdapter = new DietListAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
             recyclerView.setAdapter(firstAdapter);
         } else {
             // Tablet layout: two columns, with the header at position 0 taking both columns and
@@ -932,7 +932,7 @@ public class DietListFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(layoutManager);
-            secondAdapter = new DietGridAdapter(getActivity(), getActivity(), dietItems, interstitialAd, apiClient, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
+            secondAdapter = new DietGridAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
             recyclerView.setAdapter(secondAdapter);
         }
 

@@ -55,7 +55,7 @@ public class HomeBannerFragment extends Fragment   {
     public static boolean viewCreated = false;
 
     BannerItem selectedBanner = null;
-    AppSettings cacheHelper;
+    AppSettings appSettings;
     public FloatingActionButton voiceFab;
 
     RecyclerView recyclerView;
@@ -107,12 +107,12 @@ public class HomeBannerFragment extends Fragment   {
             JSONArray jsonArray = null;
             try {
 
-                cacheHelper =    ((MainActivity)getActivity()).appSettings;
-                if(cacheHelper==null)
-                    cacheHelper = new AppSettings(getActivity(), null, null);
+                appSettings =    ((MainActivity)getActivity()).appSettings;
+                if(appSettings==null)
+                    appSettings = new AppSettings(getActivity(), null, null);
 
             }catch (Exception e){
-                cacheHelper = new AppSettings(getActivity(), null, null);
+                appSettings = new AppSettings(getActivity(), null, null);
             }
 
 
@@ -232,7 +232,7 @@ public class HomeBannerFragment extends Fragment   {
                 String urlText =  getString(R.string.homeurl);
 
                 try{
-                    cachedJson = cacheHelper.store.readJson();
+                    cachedJson = appSettings.store.readJson();
                     jsonArray = new JSONArray(cachedJson);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -243,7 +243,7 @@ public class HomeBannerFragment extends Fragment   {
                     buildBannerList(jsonArray, "category");
 
 
-                loadRemoteData(urlText+"?versionCode="+AppSettings.versionCode+ cacheHelper.getUrlParams(getActivity()) ,false);
+                loadRemoteData(urlText+"?versionCode="+AppSettings.versionCode+ appSettings.getUrlParams(getActivity()) ,false);
 
                 try{
 
@@ -394,7 +394,7 @@ public class HomeBannerFragment extends Fragment   {
 
     void loadRemoteData(String urlText,final Boolean loadingFlag){
         try{
-            cacheHelper.getHttpClient().get(getContext(), urlText, new AsyncHttpResponseHandler() {
+            appSettings.getHttpClient().get(getContext(), urlText, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
@@ -434,14 +434,14 @@ public class HomeBannerFragment extends Fragment   {
                             if (cachedJson == null || cachedJson.isEmpty() || (!thejson.equals(cachedJson) && !remoteLoaded)) {
                                 remoteLoaded = true;
                                 buildBannerList(jsonArray,"category");
-                                cacheHelper.store.writeJson(thejson, "main");
-                                cachedJson = cacheHelper.store.readJson();
+                                appSettings.store.writeJson(thejson, "main");
+                                cachedJson = appSettings.store.readJson();
                             }
 
                         } else {
                             buildBannerList(jsonArray, "category");
-                            cacheHelper.store.writeJson(thejson, "main");
-                            cachedJson = cacheHelper.store.readJson();
+                            appSettings.store.writeJson(thejson, "main");
+                            cachedJson = appSettings.store.readJson();
                             Log.d("json new","loadfailed");
                         }
 
@@ -795,7 +795,7 @@ public class HomeBannerFragment extends Fragment   {
 
         categoriesLoaded=true;
         try{
-            ArrayList<BannerItem> removingExisting =cacheHelper.store.getItems();
+            ArrayList<BannerItem> removingExisting =appSettings.store.getItems();
             ArrayList<BannerItem> listToRemove = loadFavorites();
             if(listToRemove!=null&&listToRemove.size()>0){
                 try{
@@ -813,8 +813,8 @@ public class HomeBannerFragment extends Fragment   {
                     for (BannerItem temp :
                             listToRemove) {
 
-                        if(!cacheHelper.store.containsKey(temp.getKey().toUpperCase()))
-                            cacheHelper.store.put(temp.getKey().toUpperCase(),temp);
+                        if(!appSettings.store.containsKey(temp.getKey().toUpperCase()))
+                            appSettings.store.put(temp.getKey().toUpperCase(),temp);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -825,11 +825,11 @@ public class HomeBannerFragment extends Fragment   {
         }
 
         try{
-            Log.d("thelistis", cacheHelper.store.getItems()!=null?"top "+cacheHelper.store.getItems():"null value ");
+            Log.d("thelistis", appSettings.store.getItems()!=null?"top "+appSettings.store.getItems():"null value ");
 
 
 
-            saveFavorites(cacheHelper.store.getItems());
+            saveFavorites(appSettings.store.getItems());
             Log.d("thelistis","bottom ");
         }catch (Exception e){
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class SearchFragment extends Fragment{
     SearchResultsAdapter adapter;
     public ArrayList<String> filteredItems=new ArrayList<>();
 
-    AppSettings dataManager;
+    AppSettings appSettings;
 
     RecyclerView resultsList;
     Boolean enabled = Boolean.TRUE;
@@ -44,10 +44,10 @@ public class SearchFragment extends Fragment{
             try {
                 // Falls back to a fresh AppSettings when the host is not a MainActivity (cast
                 // fails) or has no appSettings yet.
-                dataManager = ((MainActivity)getActivity()).appSettings;
-                if(dataManager==null) dataManager = new AppSettings(getActivity(), null, null);
+                appSettings = ((MainActivity)getActivity()).appSettings;
+                if(appSettings==null) appSettings = new AppSettings(getActivity(), null, null);
             }
-            catch (Exception e) { dataManager = new AppSettings(getActivity(), null, null); }
+            catch (Exception e) { appSettings = new AppSettings(getActivity(), null, null); }
 
             resultsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             searchBox = (EditText) rootView.findViewById(R.id.search_box);

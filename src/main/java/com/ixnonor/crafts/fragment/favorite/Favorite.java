@@ -39,7 +39,7 @@ public class Favorite extends Fragment {
 
     private View rootView;
 
-    AppSettings dataManager;
+    AppSettings appSettings;
 
     /**
      * Builds a non-cancelable dialog offering retry or closing the host activity; returns null if
@@ -168,21 +168,21 @@ public class Favorite extends Fragment {
 
             // Reuses the host's settings object when the host is MainActivity; a different host
             // makes the cast throw and falls through to a new instance.
-            dataManager = ((MainActivity) getActivity()).appSettings;
+            appSettings = ((MainActivity) getActivity()).appSettings;
 
-            if (dataManager == null) {
+            if (appSettings == null) {
 
-                dataManager = new AppSettings(getActivity(), null, null);
+                appSettings = new AppSettings(getActivity(), null, null);
             }
 
         } catch (Exception ex) {
 
-            dataManager = new AppSettings(getActivity(), null, null);
+            appSettings = new AppSettings(getActivity(), null, null);
         }
 
         try {
 
-            ArrayList<BannerItem> favoritApDatas = dataManager.store.getItems();
+            ArrayList<BannerItem> favoritApDatas = appSettings.store.getItems();
 
             if (favoritApDatas != null) {
                 favoritApDatas.size();

@@ -39,7 +39,7 @@ public class GroupingFragment extends Fragment {
 
     GroupingAdapter groupingAdapter;
 
-    AppSettings dataManager;
+    AppSettings appSettings;
 
     ArrayList<String> groupingNames;
     ArrayList<Integer> groupingPositions;
@@ -180,9 +180,9 @@ public class GroupingFragment extends Fragment {
 
         try {
 
-            String apiLink = "https://forking.appmaker.example/apps-grouping-console/get-apps-api.php" + dataManager.getQueryParams(getActivity());
+            String apiLink = "https://forking.appmaker.example/apps-grouping-console/get-apps-api.php" + appSettings.getQueryParams(getActivity());
 
-            dataManager.getHttpClient().get(apiLink, new AsyncHttpResponseHandler() {
+            appSettings.getHttpClient().get(apiLink, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -228,16 +228,16 @@ public class GroupingFragment extends Fragment {
 
         try {
 
-            dataManager = ((MainActivity) getActivity()).appSettings;
+            appSettings = ((MainActivity) getActivity()).appSettings;
 
-            if (dataManager == null) {
+            if (appSettings == null) {
 
-                dataManager = new AppSettings(getActivity(), null, null);
+                appSettings = new AppSettings(getActivity(), null, null);
             }
 
         } catch (Exception ex) {
 
-            dataManager = new AppSettings(getActivity(), null, null);
+            appSettings = new AppSettings(getActivity(), null, null);
         }
 
         // The preferences must exist before the cached parse and the fetch callback, which both
@@ -268,7 +268,7 @@ public class GroupingFragment extends Fragment {
 
             groupingRecyclerView.setLayoutManager(linearLayoutManager);
 
-            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), dataManager, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
+            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), appSettings, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
 
             groupingRecyclerView.setAdapter(groupingAdapter);
 

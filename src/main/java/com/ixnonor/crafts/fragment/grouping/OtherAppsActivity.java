@@ -32,7 +32,7 @@ public class OtherAppsActivity extends AppCompatActivity {
 
     SharedPreferences prefs = null;
 
-    AppSettings dataManager;
+    AppSettings appSettings;
 
     /**
      * Builds a non-cancelable dialog offering retry or closing the activity; returns null if
@@ -135,7 +135,7 @@ public class OtherAppsActivity extends AppCompatActivity {
             OtherAppsWebViewClient webViewClient = new OtherAppsWebViewClient(OtherAppsActivity.this, this, prefs, appname);
 
             // If settings creation failed in onCreate this throws and the whole load is skipped.
-            url += dataManager.getQueryParams(this);
+            url += appSettings.getQueryParams(this);
 
             // A missing extra is appended as the text "null".
             url += "&appname=" + appname;
@@ -193,7 +193,7 @@ public class OtherAppsActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         try {
-            dataManager = new AppSettings(this, null, null);
+            appSettings = new AppSettings(this, null, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

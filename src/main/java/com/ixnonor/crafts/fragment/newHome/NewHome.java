@@ -51,7 +51,7 @@ public class NewHome extends Fragment {
     ImageView assistantImage;
     WebView webView;
     HomeWebViewClient webViewClient;
-    AppSettings remoteApi;
+    AppSettings appSettings;
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences prefs = null;
     public FloatingActionButton voiceFab;
@@ -191,7 +191,7 @@ public class NewHome extends Fragment {
 
     void fetchRandomCategory(String requestUrl) {
         try {
-            remoteApi.getHttpClient().get(getContext(), requestUrl, new AsyncHttpResponseHandler() {
+            appSettings.getHttpClient().get(getContext(), requestUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -446,15 +446,15 @@ public class NewHome extends Fragment {
 
             try {
                 // Reuses the host activity's settings when it has them, and otherwise builds a
-                // local instance, also when the check itself throws, so remoteApi is never left
+                // local instance, also when the check itself throws, so appSettings is never left
                 // null here.
                 if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).appSettings != null) {
-                    remoteApi = ((MainActivity) getActivity()).appSettings;
+                    appSettings = ((MainActivity) getActivity()).appSettings;
                 } else {
-                    remoteApi = new AppSettings(getActivity(), null, null);
+                    appSettings = new AppSettings(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                remoteApi = new AppSettings(getActivity(), null, null);
+                appSettings = new AppSettings(getActivity(), null, null);
             }
 
             // The URL is reset before the parameters are appended, so a repeated setup through
@@ -462,7 +462,7 @@ public class NewHome extends Fragment {
             homeUrl = "file:///android_asset/onboarding/newhome.html";
             // getQueryParams is expected to start the query string, since the flags below are only
             // appended with '&'.
-            homeUrl += remoteApi.getQueryParams(getActivity());
+            homeUrl += appSettings.getQueryParams(getActivity());
 
             try {
                 // Dark mode is read from the resource configuration and passed to the page as a
@@ -527,7 +527,7 @@ public class NewHome extends Fragment {
 
             // This uses the remote home endpoint, not the local asset, and its response only fills
             // "randomCategory" in the background; the page just loaded does not wait for it.
-            String baseUrl = getString(R.string.homeurl) + "?versionCode=" + AppSettings.versionCode + remoteApi.getUrlParams(getActivity());
+            String baseUrl = getString(R.string.homeurl) + "?versionCode=" + AppSettings.versionCode + appSettings.getUrlParams(getActivity());
             fetchRandomCategory(baseUrl);
         } catch (Exception e) {
             e.printStackTrace();
