@@ -87,14 +87,14 @@ public class SettingsFragment extends Fragment {
         CardView rateit = rootView.findViewById(R.id.RateApp);
         CardView moreapps = rootView.findViewById(R.id.moreappsRelative);
         CardView removeAds = rootView.findViewById(R.id.RemoveAds);
-        CardView automaticMay = rootView.findViewById(R.id.autoMay);
-        CardView automaticMay2 = rootView.findViewById(R.id.changePrefs);
+        CardView notificationCard = rootView.findViewById(R.id.autoMay);
+        CardView changePrefsCard = rootView.findViewById(R.id.changePrefs);
         CardView favs = rootView.findViewById(R.id.favs);
         CardView changelanguage = rootView.findViewById(R.id.changelanguage);
         CardView newCategory = rootView.findViewById(R.id.newCategory);
         CardView themes = rootView.findViewById(R.id.darkTheme);
         CardView cardLogin = rootView.findViewById(R.id.cardLogin);
-        CardView CallCardRelative = rootView.findViewById(R.id.NeedHelpRelative);
+        CardView needHelpCard = rootView.findViewById(R.id.NeedHelpRelative);
         removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
         scrollContainer = rootView.findViewById(R.id.scrollView);
 
@@ -123,8 +123,8 @@ public class SettingsFragment extends Fragment {
         }
 
         try{
-            CallCardRelative.setVisibility(View.GONE);
-            CallCardRelative.setOnClickListener(new View.OnClickListener() {
+            needHelpCard.setVisibility(View.GONE);
+            needHelpCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { }
             });
@@ -162,11 +162,11 @@ public class SettingsFragment extends Fragment {
             TextView changelanguageText = rootView.findViewById(R.id.changelanguageText);
             changelanguageText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView ppTermsOfUseText1 = rootView.findViewById(R.id.TermsOfUseText1);
-            ppTermsOfUseText1.setTypeface(loadRobotoTypeface(getContext()));
+            TextView termsOfUseText = rootView.findViewById(R.id.TermsOfUseText1);
+            termsOfUseText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView favsText = rootView.findViewById(R.id.text1);
-            favsText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView favsDescText = rootView.findViewById(R.id.text1);
+            favsDescText.setTypeface(loadRobotoTypeface(getContext()));
 
             TextView newCategoryText = rootView.findViewById(R.id.newCategoryText);
             newCategoryText.setTypeface(loadRobotoTypeface(getContext()));
@@ -177,8 +177,8 @@ public class SettingsFragment extends Fragment {
             themeLabel = rootView.findViewById(R.id.darkThemearrow);
             themeLabel.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView changePrefsText = rootView.findViewById(R.id.text4);
-            changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView changePrefsDescText = rootView.findViewById(R.id.text4);
+            changePrefsDescText.setTypeface(loadRobotoTypeface(getContext()));
 
             TextView removeAdsText = rootView.findViewById(R.id.RemoveAdsText);
             removeAdsText.setTypeface(loadRobotoTypeface(getContext()));
@@ -210,14 +210,14 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            TextView newLangText = rootView.findViewById(R.id.autoMayText);
-            newLangText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView notificationText = rootView.findViewById(R.id.autoMayText);
+            notificationText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView favsText2 = rootView.findViewById(R.id.favsText);
-            favsText2.setTypeface(loadRobotoTypeface(getContext()));
+            TextView favsText = rootView.findViewById(R.id.favsText);
+            favsText.setTypeface(loadRobotoTypeface(getContext()));
 
-            TextView newLangText2 = rootView.findViewById(R.id.changePrefsText);
-            newLangText2.setTypeface(loadRobotoTypeface(getContext()));
+            TextView changePrefsText = rootView.findViewById(R.id.changePrefsText);
+            changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
 
             // The launcher must be registered here, during view creation and before the fragment
             // starts; registering it later in a click would throw.
@@ -231,19 +231,19 @@ public class SettingsFragment extends Fragment {
                                 if (result.getResultCode() == Activity.RESULT_OK) {
                                     // There are no request codes
                                     Intent data = result.getData();
-                                    String perform = null;
+                                    String status = null;
                                     if (data != null) {
                                         Bundle extras = data.getExtras();
                                         // If the returned intent has no extras, getExtras() is
                                         // null and this line throws.
-                                        perform = extras.getString("status");
+                                        status = extras.getString("status");
                                     }
                                     // Log.e rejects a null message, so when data is null this
                                     // throws and the callback ends before the label updates.
-                                    Log.e("sajfkhldf", perform);
-                                    if("signInSuccess".equals(perform)) {
+                                    Log.e("sajfkhldf", status);
+                                    if("signInSuccess".equals(status)) {
                                         cardLoginText.setText(R.string.log_out);
-                                    } else if ("signOutSuccess".equals(perform)) {
+                                    } else if ("signOutSuccess".equals(status)) {
                                         cardLoginText.setText(R.string.login_signup);
                                     }
                                 }
@@ -299,13 +299,13 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            // themeOfApp holds AppCompatDelegate night modes: -1 follow system, 1 no, 2 yes; any
-            // other value leaves the label as the layout set it.
-            if(prefs.getInt("themeOfApp", -1) == -1){
+            // themeOfApp holds an AppCompatDelegate night mode; any other value leaves the label
+            // as the layout set it.
+            if(prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM){
                 themeLabel.setText("Auto");
-            }else if(prefs.getInt("themeOfApp", -1) == 2){
+            }else if(prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_YES){
                 themeLabel.setText("Dark");
-            }else if(prefs.getInt("themeOfApp", -1) == 1){
+            }else if(prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_NO){
                 themeLabel.setText("Light");
             }
         }catch (Exception e){
@@ -326,18 +326,18 @@ public class SettingsFragment extends Fragment {
 
                             // Each click moves one step through Auto, Dark, Light, then back to
                             // Auto, storing the mode before applying it.
-                            if (prefs.getInt("themeOfApp", -1) == -1) {
+                            if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                                 prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).apply();
                                 // setDefaultNightMode can recreate running activities, so the
                                 // label set after it may land on a view that is being replaced;
                                 // the stored pref keeps the choice.
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                 themeLabel.setText("Dark");
-                            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                            } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_YES) {
                                 prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_NO).apply();
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                 themeLabel.setText("Light");
-                            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                            } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_NO) {
                                 prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).apply();
                                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 themeLabel.setText("Auto");
@@ -376,15 +376,15 @@ public class SettingsFragment extends Fragment {
                             }else {
                                 try {
 
-                                    if (prefs.getInt("themeOfApp", -1) == -1) {
+                                    if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                                         prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).apply();
                                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                         themeLabel.setText("Dark");
-                                    } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                                    } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_YES) {
                                         prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_NO).apply();
                                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                         themeLabel.setText("Light");
-                                    } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                                    } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_NO) {
                                         prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).apply();
                                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                         themeLabel.setText("Auto");
@@ -421,8 +421,8 @@ public class SettingsFragment extends Fragment {
                     Log.d("clickedcard", "ads");
                     try{
                         Bundle bundle = new Bundle(); // Bundle to add parameters
-                        String mystring=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
-                        bundle.putString("language",mystring);
+                        String language=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
+                        bundle.putString("language",language);
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         mFirebaseAnalytics.logEvent("settingsPremiumButton", bundle);
                     }catch (Exception e){
@@ -443,8 +443,8 @@ public class SettingsFragment extends Fragment {
                     startActivity(intentLang);
                     try{
                         Bundle bundle = new Bundle(); // Bundle to add parameters
-                        String mystring=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
-                        bundle.putString("language",mystring);
+                        String language=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
+                        bundle.putString("language",language);
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         mFirebaseAnalytics.logEvent("settingsRequestCategory", bundle);
                     }catch (Exception e){
@@ -457,7 +457,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        automaticMay.setOnClickListener(new View.OnClickListener() {
+        notificationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -493,7 +493,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        automaticMay2.setOnClickListener(new View.OnClickListener() {
+        changePrefsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -533,8 +533,8 @@ public class SettingsFragment extends Fragment {
                     startActivity(intentLang);
                     try{
                         Bundle bundle = new Bundle(); // Bundle to add parameters
-                        String mystring=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
-                        bundle.putString("language",mystring);
+                        String language=getActivity().getSharedPreferences(getActivity().getPackageName(),Context.MODE_PRIVATE).getString("languageset","en");
+                        bundle.putString("language",language);
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         mFirebaseAnalytics.logEvent("settingslanguageChoser", bundle);
                     }catch (Exception e){
@@ -601,8 +601,8 @@ public class SettingsFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
-                    String appll = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                    intent.putExtra(Intent.EXTRA_TEXT, appll);
+                    String storeLink = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                    intent.putExtra(Intent.EXTRA_TEXT, storeLink);
                     startActivity(Intent.createChooser(intent, "Enjoy this awesome app"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -663,7 +663,7 @@ public class SettingsFragment extends Fragment {
             favs.setForeground(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ripple, null));
             themes.setForeground(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ripple, null));
             try {
-                automaticMay.setForeground(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ripple, null));
+                notificationCard.setForeground(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
