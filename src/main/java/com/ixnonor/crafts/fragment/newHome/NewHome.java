@@ -202,11 +202,11 @@ public class NewHome extends Fragment {
                         JSONArray jsonArray = new JSONArray(string);
                         try {
                             int jsonArrayLength = jsonArray.length();
-                            Random rn = new Random();
+                            Random random = new Random();
                             // nextInt throws when the array is empty (bound must be positive); the
                             // catch then tries index 0, which also throws on an empty array, so
                             // nothing is stored and the outer catch logs it.
-                            int randomIndex = rn.nextInt(jsonArrayLength);
+                            int randomIndex = random.nextInt(jsonArrayLength);
 
                             String category = jsonArray.getJSONObject(randomIndex).getString("category");
                             prefs.edit().putString("randomCategory", category).apply();
@@ -370,7 +370,7 @@ public class NewHome extends Fragment {
                                     // and is only logged when the host is not MainActivity.
                                     MainActivity activity = (MainActivity) getActivity();
                                     activity.navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView navView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                    BottomNavigationView navView = activity.findViewById(R.id.nav_view_keto);
                                     navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -409,8 +409,8 @@ public class NewHome extends Fragment {
                             }
                             try {
                                 if (assistantImage.getVisibility() == View.VISIBLE) {
-                                    Animation menu_intro1 = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-                                    assistantImage.startAnimation(menu_intro1);
+                                    Animation exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+                                    assistantImage.startAnimation(exitAnimation);
                                     try {
                                         // The view is set to GONE as soon as the exit animation
                                         // starts.
