@@ -195,11 +195,11 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         // appends one entry for this finish. If the pack has an earlier entry with a lower day
         // than dateClicked, that entry is removed first.
         try {
-            String finishedArrayS=prefs.getString("finishedData","");
+            String finishedJson=prefs.getString("finishedData","");
             JSONObject finishedObject=new JSONObject();
             JSONArray finishedArray;
-            if (!finishedArrayS.equals("")){
-                finishedArray=new JSONArray(finishedArrayS);
+            if (!finishedJson.equals("")){
+                finishedArray=new JSONArray(finishedJson);
             } else {
                 finishedArray=new JSONArray();
             }
@@ -305,8 +305,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 // other language falls back to Locale.UK. The language is set before the init
                 // status is checked.
                 if (Arrays.asList(languageCodes).contains(Locale.getDefault().getLanguage())) {
-                    int loc = Arrays.asList(languageCodes).indexOf(Locale.getDefault().getLanguage());
-                    tts.setLanguage(locales[loc]);
+                    int languageIndex = Arrays.asList(languageCodes).indexOf(Locale.getDefault().getLanguage());
+                    tts.setLanguage(locales[languageIndex]);
                 } else {
                     tts.setLanguage(Locale.UK);
                 }
@@ -349,9 +349,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             ImageView daySeven_tick=findViewById(R.id.daySevenTick);
 
 
-            String finishedDataS=prefs.getString("finishedData","");
+            String finishedJson=prefs.getString("finishedData","");
 
-            if (!finishedDataS.equals("")){
+            if (!finishedJson.equals("")){
                 JSONArray finishedArray=new JSONArray(prefs.getString("finishedData",""));
                 int lastFinishedDay=1;
                 // Finds the highest finishDay recorded for this pack, starting from 1. The test
@@ -449,7 +449,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 if (packName!=null){
                     // The week number is computed as (lastFinishedDay-1)/7 + 1, so days 1 to 7
                     // give week 1, the week the row shows, and day 8 gives week 2.
-                    int week=(int)((lastFinishedDay-1)/7)+1;
+                    int week=(lastFinishedDay-1)/7+1;
                     textViewPack.setText(packName+" week "+week);
                 }
             }
@@ -471,7 +471,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .spread(90)
                 .setSpeedBetween(1.0F, 5.0F)
                 .timeToLive(2_000L)
-                .shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE}))
+                .shapes(Arrays.asList(Shape.Square.INSTANCE, Shape.Circle.INSTANCE))
                 .sizes(new Size(12, 5f, 0.2F))
                 .position(0.0, 0.0, 1.0, 0.0).build();
         confettiView.start(party);
@@ -483,8 +483,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             applausePlayer.start();
         }
         Random random=new Random();
-        int r=random.nextInt(3);
-        switch (r){
+        int clipIndex=random.nextInt(3);
+        switch (clipIndex){
             case 0:mediaPlayer=MediaPlayer.create(this,R.raw.day_end1); break;
             case 1:mediaPlayer=MediaPlayer.create(this,R.raw.day_end2); break;
             case 2:mediaPlayer=MediaPlayer.create(this,R.raw.day_end3); break;
