@@ -104,12 +104,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String channel_name = "Others";
+            String channelName = "Others";
             try {
                 // Links containing "article" go to the BeautyTips channel; all others go to
                 // Others.
                 if(link.contains("article")) {
-                    channel_name = "BeautyTips";
+                    channelName = "BeautyTips";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,8 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder[] builder = new NotificationCompat.Builder[1];
             try {
 
-                String packName = getPackageName();
-                mRemoteViewLarge = new RemoteViews(packName, R.layout.notification_large);
+                mRemoteViewLarge = new RemoteViews(getPackageName(), R.layout.notification_large);
                 if(displayTitle) {
                     mRemoteViewLarge.setTextViewText(R.id.notification_message, title);
                     mRemoteViewLarge.setViewVisibility(R.id.notification_message, View.VISIBLE);
@@ -157,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Unchanging copies for use inside the image loading callback
             final String finalTitle = title;
             final String finalText = text;
-            final String finalChannelName = channel_name;
+            final String finalChannelName = channelName;
             final int finalNotifyID = notifyID;
             try
             {
@@ -168,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             R.drawable.ic_launcher1);
 
 
-                        builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel_name)
+                        builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelName)
                             .setSmallIcon(R.drawable.notifications_icon)
                             .setContentTitle(title)
                             .setContentText(text)
@@ -197,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ic_launcher1);
 
-                        builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel_name)
+                        builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelName)
                                 .setSmallIcon(R.drawable.notifications_icon)
                                 .setContentTitle(title)
                                 .setContentText(text)
@@ -363,7 +362,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Bitmap icon = BitmapFactory.decodeResource(getResources(),
                             R.drawable.ic_launcher1);
 
-                    builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel_name)
+                    builder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelName)
                             .setSmallIcon(R.drawable.notifications_icon)
                             .setContentTitle(title)
                             .setContentText(text)
@@ -432,13 +431,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
             Map<String, String> data = remoteMessage.getData();
-            boolean notification = false;
+            boolean notificationsEnabled = false;
             try {
                 // A stored "notification" preference of false opts the user out; if it cannot be
                 // read, notifications stay enabled.
-                notification = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true);
+                notificationsEnabled = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true);
             } catch (Exception e) {
-                notification = true;
+                notificationsEnabled = true;
                 e.printStackTrace();
             }
             try {
@@ -451,7 +450,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only messages carrying a "link" are shown, and only when the preference allows it
             // and POST_NOTIFICATIONS (API 33 on) has been granted.
             if (data.containsKey("link")) {
-                if (notification && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
+                if (notificationsEnabled && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MyFirebaseMessagingService.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
 
                     if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true)) {
                         showNotification(remoteMessage);
