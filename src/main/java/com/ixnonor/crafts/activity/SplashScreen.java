@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -76,7 +75,7 @@ public class SplashScreen extends Activity {
      * Switches locale only when the current primary language is English and differs from the
      * target; any other current language is left as is.
      */
-    public void setAppLocale(Context context, Locale targetLocal) {
+    public void setAppLocale(Context context, Locale targetLocale) {
         try {
             Resources resources = context.getResources();
 
@@ -84,17 +83,17 @@ public class SplashScreen extends Activity {
 
             Locale currentLocale = getPrimaryLocale(configuration);
 
-            if (currentLocale != null && !currentLocale.equals(targetLocal)) {
+            if (currentLocale != null && !currentLocale.equals(targetLocale)) {
                 if (currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {
-                    Locale.setDefault(targetLocal);
+                    Locale.setDefault(targetLocale);
 
                     // A copy is changed rather than the live configuration object returned by
                     // getConfiguration.
-                    Configuration sli = new Configuration(configuration);
+                    Configuration updatedConfig = new Configuration(configuration);
 
-                    sli.setLocale(targetLocal);
+                    updatedConfig.setLocale(targetLocale);
 
-                    resources.updateConfiguration(sli, resources.getDisplayMetrics());
+                    resources.updateConfiguration(updatedConfig, resources.getDisplayMetrics());
                 }
             }
         } catch (Exception e) {
@@ -103,10 +102,7 @@ public class SplashScreen extends Activity {
     }
 
     public Typeface loadTypeface(Context c) {
-        AssetManager am = c.getAssets();
-        Typeface typeface = Typeface.createFromAsset(am, "Roboto-Regular.ttf");
-
-        return typeface;
+        return Typeface.createFromAsset(c.getAssets(), "Roboto-Regular.ttf");
     }
 
     @Override
@@ -180,10 +176,10 @@ public class SplashScreen extends Activity {
 
         try {
             ///-- Set Typefaces
-            TextView title = (TextView) findViewById(R.id.textView3);
-            TextView info = (TextView)findViewById(R.id.textView);
-            ImageView image = (ImageView) findViewById(R.id.imageView4);
-            ImageView image2=(ImageView)findViewById(R.id.imageView);
+            TextView title = findViewById(R.id.textView3);
+            TextView info = findViewById(R.id.textView);
+            ImageView image = findViewById(R.id.imageView4);
+            ImageView image2=findViewById(R.id.imageView);
             title.setTypeface(loadTypeface(getApplicationContext()));
             info.setTypeface(loadTypeface(getApplicationContext()));
 
