@@ -157,15 +157,15 @@ public final class DrawingImageListActivity extends AppCompatActivity {
      * Only renders when this screen shows no list yet, because otherwise onCreate already showed
      * the cached list; fresh data then appears on the next launch.
      */
-    private void saveResponse(String jsonResponseFinal) {
+    private void saveResponse(String jsonResponse) {
         if (tracingCategoryAdapter == null) {
-            parseCategories(jsonResponseFinal);
+            parseCategories(jsonResponse);
         }
         sharedPreferences.edit()
-                .putString("tracingImagesJson", jsonResponseFinal)
+                .putString("tracingImagesJson", jsonResponse)
                 .putString("lastFetchDate", getTodayDate()) // track last fetch date
                 .apply();
-        Log.d("JSON_DATA", jsonResponseFinal);
+        Log.d("JSON_DATA", jsonResponse);
     }
 
     /**
@@ -186,23 +186,23 @@ public final class DrawingImageListActivity extends AppCompatActivity {
         categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // 1️⃣ Define API URL
-        String urlForCard = "https://content.example/sparkle-drawing.php";
+        // Define API URL
+        String baseUrl = "https://content.example/sparkle-drawing.php";
 
         appSettings = new AppSettings(this, null, null);
 
-        // 2️⃣ Append the URL parameters from the app settings
-        String urlFinal = urlForCard + appSettings.getQueryParams(this);
+        // Append the URL parameters from the app settings
+        String requestUrl = baseUrl + appSettings.getQueryParams(this);
 
         // Cached JSON is rendered before any network call, so the list appears offline too.
         if (!Objects.equals(sharedPreferences.getString("tracingImagesJson", ""), "")) {
-            parseCategories(String.valueOf(sharedPreferences.getString("tracingImagesJson", "")));
+            parseCategories(sharedPreferences.getString("tracingImagesJson", ""));
         }
 
         // Runs after the cached render, so on the first launch both an empty cache and a missing
         // date trigger the fetch with the dialog.
         if (isFetchNeeded()) {
-            fetchImageList(urlFinal);
+            fetchImageList(requestUrl);
         }
 
         // Opens the chooser in gallery mode, where it picks a local image instead of a link.

@@ -178,14 +178,14 @@ public final class OptionChooserActivity extends AppCompatActivity {
 
         SubjectSegmenter segmenter = SubjectSegmentation.getClient(options);
 
-        segmenter.process(inputImage).addOnSuccessListener((success) -> {
+        segmenter.process(inputImage).addOnSuccessListener((segmentationResult) -> {
             // The flag is set after the first success, so later calls show the "Removing
             // Background" text.
             sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
             progressDialog.dismiss();
             segmenter.close();
 
-            Bitmap resultBitmap = success.getForegroundBitmap();
+            Bitmap resultBitmap = segmentationResult.getForegroundBitmap();
 
             if (resultBitmap != null) {
                 Log.d("modelCheck", "model download on success listener bitmap not null");
