@@ -67,7 +67,7 @@ public class SecondMainActivity extends AppCompatActivity {
   static int videoOpenCount = 0;
 
   // The first navigation installs the graph with its start destination; later ones navigate within it
-  private boolean navigationAllowed=true;
+  private boolean firstNavigation=true;
 
   public NavController navigator;
 
@@ -131,11 +131,11 @@ public class SecondMainActivity extends AppCompatActivity {
         // "#noparams" marker in the target turns off the "params" flag.
         if (url.contains("deeplink.example/referralurl/")){
 
-          String[] contains = DeepLinkPatterns.referralPattern.split(url);
+          String[] parts = DeepLinkPatterns.referralPattern.split(url);
 
-          if(contains!=null && contains.length>1) {
+          if(parts!=null && parts.length>1) {
 
-            String referurl = contains[1];
+            String referurl = parts[1];
             Intent i = new Intent(context,MainActivity.class);
             i.putExtra("fragment","webview");
 
@@ -148,7 +148,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
             }catch (Exception e){e.printStackTrace();}
 
-            if(contains[1].contains("#noparams")){
+            if(parts[1].contains("#noparams")){
 
               args.putBoolean("params",false);
 
@@ -175,18 +175,18 @@ public class SecondMainActivity extends AppCompatActivity {
 
         } else if (url.contains("deeplink.example/share/")) {
 
-          String[] contains = DeepLinkPatterns.sharePattern.split(url);
+          String[] parts = DeepLinkPatterns.sharePattern.split(url);
 
-          if (contains != null && contains.length > 1) {
+          if (parts != null && parts.length > 1) {
 
-            String[] splitted = contains[1].split("/");
+            String[] splitted = parts[1].split("/");
             // A share link with no "/" after the network name falls through without error and does
             // nothing.
             if (splitted != null && splitted.length > 1) {
 
               // The first path segment after "share/" names the network and the remainder is the
               // URL-encoded message. For example, "whatsapp/hello/world" shares "hello/world" to WhatsApp.
-              shareToNetwork(context, splitted[0], URLDecoder.decode(contains[1].replace(splitted[0] + "/", ""), StandardCharsets.UTF_8.name()));
+              shareToNetwork(context, splitted[0], URLDecoder.decode(parts[1].replace(splitted[0] + "/", ""), StandardCharsets.UTF_8.name()));
               return;
             }
 
@@ -212,9 +212,9 @@ public class SecondMainActivity extends AppCompatActivity {
             // The part after "generateshortlink/" is a URL-encoded link. It is decoded and
             // shortened, and the result is stored in shortLink for later "newshare" messages
             // before the visible web view fragment is notified.
-            String videoUrl = url.split("generateshortlink/")[1];
+            String encodedLink = url.split("generateshortlink/")[1];
 
-            String originalUrl = URLDecoder.decode( videoUrl, StandardCharsets.UTF_8.name());
+            String originalUrl = URLDecoder.decode( encodedLink, StandardCharsets.UTF_8.name());
 
             String prefixUrl = "https://shortlinks.example";
 
@@ -293,17 +293,17 @@ public class SecondMainActivity extends AppCompatActivity {
 
           try {
 
-            String[] contains = DeepLinkPatterns.speakWithCallbackPattern.split(url);
+            String[] parts = DeepLinkPatterns.speakWithCallbackPattern.split(url);
 
-            if (contains != null && contains.length > 1) {
+            if (parts != null && parts.length > 1) {
 
-              String articleUrl = contains[1];
+              String encodedText = parts[1];
 
               try {
 
                 // A text that does not decode or is not spoken goes on to the handler below, which
                 // tells the page that speech finished.
-                if (speakText(URLDecoder.decode(articleUrl)) != TextToSpeech.SUCCESS)
+                if (speakText(URLDecoder.decode(encodedText)) != TextToSpeech.SUCCESS)
                   throw new Exception("not spoken");
 
 
@@ -352,12 +352,12 @@ public class SecondMainActivity extends AppCompatActivity {
 
           // The payload after "newshare/" is URL-encoded JSON. Only its "text" field is used, and
           // it is shared with the last generated short link on a new line.
-          String p = URLDecoder.decode(url.split("newshare/")[1], StandardCharsets.UTF_8.name());
+          String shareJson = URLDecoder.decode(url.split("newshare/")[1], StandardCharsets.UTF_8.name());
 
-          if(p!=null){
+          if(shareJson!=null){
 
             try {
-              JSONObject share=new JSONObject(p);
+              JSONObject share=new JSONObject(shareJson);
 
               String content ="";
 
@@ -376,14 +376,14 @@ public class SecondMainActivity extends AppCompatActivity {
           }
         } else if (url.contains("deeplink.example/category/")){
 
-          String[] contains = DeepLinkPatterns.categoryPattern.split(url);
+          String[] parts = DeepLinkPatterns.categoryPattern.split(url);
 
-          if(contains!=null && contains.length>1) {
-            String[] name_id = contains[1].split("/");
+          if(parts!=null && parts.length>1) {
+            String[] categorySegments = parts[1].split("/");
 
-            if(name_id!=null && name_id.length>1) {
+            if(categorySegments!=null && categorySegments.length>1) {
 
-              String category = URLDecoder.decode(name_id[0], StandardCharsets.UTF_8.name());
+              String category = URLDecoder.decode(categorySegments[0], StandardCharsets.UTF_8.name());
                 // The category path's first segment is used as both code and display name. Paths
                 // without a second segment are ignored silently.
                 openVideoPage(category, category, false, true);
@@ -397,14 +397,14 @@ public class SecondMainActivity extends AppCompatActivity {
 
         } else if (url.contains("deeplink.example/article/")){
 
-          String[] contains = DeepLinkPatterns.articlePattern.split(url);
+          String[] parts = DeepLinkPatterns.articlePattern.split(url);
 
-          if(contains!=null && contains.length>1) {
-            String[] article_id = contains[1].split("/");
+          if(parts!=null && parts.length>1) {
+            String[] articleSegments = parts[1].split("/");
 
-            if(article_id!=null && article_id.length>1) {
+            if(articleSegments!=null && articleSegments.length>1) {
 
-              String articleCode = article_id[0];
+              String articleCode = articleSegments[0];
 
                 openArticlePage(articleCode, false);
 
@@ -437,21 +437,21 @@ public class SecondMainActivity extends AppCompatActivity {
           }
         } else if (url.contains("deeplink.example/openurl/")){
 
-          String[] contains = DeepLinkPatterns.openUrlPattern.split(url);
+          String[] parts = DeepLinkPatterns.openUrlPattern.split(url);
 
-          if(contains!=null && contains.length>1) {
+          if(parts!=null && parts.length>1) {
 
-            String webViewLink = contains[1];
+            String webViewLink = parts[1];
 
-            Bundle webSideArgs = new Bundle();
+            Bundle webViewArgs = new Bundle();
 
-            webSideArgs.putString("url",webViewLink);
+            webViewArgs.putString("url",webViewLink);
 
             boolean params=false;
 
             try {
 
-              params = !contains[1].contains("#noparams");
+              params = !parts[1].contains("#noparams");
 
             } catch (Exception e) {
 
@@ -461,7 +461,7 @@ public class SecondMainActivity extends AppCompatActivity {
             if(title==null || title.isEmpty())
               title=AppSettings.defaultTitle;
 
-            webSideArgs.putString("title",title);
+            webViewArgs.putString("title",title);
 
             // Passes the extracted target to the player along with the resolved title. The bundle
             // built above is not used for navigation.
@@ -475,21 +475,21 @@ public class SecondMainActivity extends AppCompatActivity {
 
         }  else if (url.contains("deeplink.example/openurl2/")){
 
-          String[] contains = DeepLinkPatterns.openUrl2Pattern.split(url);
+          String[] parts = DeepLinkPatterns.openUrl2Pattern.split(url);
 
-          if(contains!=null && contains.length>1){
+          if(parts!=null && parts.length>1){
 
-            String webViewLink = contains[1];
+            String webViewLink = parts[1];
 
-            Bundle webSideArgs = new Bundle();
+            Bundle webViewArgs = new Bundle();
 
-            webSideArgs.putString("url",webViewLink);
+            webViewArgs.putString("url",webViewLink);
 
             boolean params=false;
 
             try {
 
-              params = !contains[1].contains("#noparams");
+              params = !parts[1].contains("#noparams");
 
             } catch (Exception e) {
 
@@ -499,7 +499,7 @@ public class SecondMainActivity extends AppCompatActivity {
             if(title==null || title.isEmpty())
               title=AppSettings.defaultTitle;
 
-            webSideArgs.putString("title",title);
+            webViewArgs.putString("title",title);
 
             openVideoPlayer(webViewLink, title, params);
 
@@ -511,11 +511,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
         } else if (url.contains("deeplink.example/openurlexternally/")){
 
-          String[] contains = DeepLinkPatterns.openUrlExternallyPattern.split(url);
-          Log.d("efawf", contains.length+"");
-          if(contains!=null && contains.length>1){
-            Log.d("efawf", contains[1]+"");
-            String webViewLink = contains[1];
+          String[] parts = DeepLinkPatterns.openUrlExternallyPattern.split(url);
+          Log.d("efawf", parts.length+"");
+          if(parts!=null && parts.length>1){
+            Log.d("efawf", parts[1]+"");
+            String webViewLink = parts[1];
 
             openExternalUrl(webViewLink,context);
 
@@ -527,11 +527,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
         }  else if (url.contains("deeplink.exampleopenurlexternally/")){
 
-          String[] contains = DeepLinkPatterns.openUrlExternallyPattern.split(url);
+          String[] parts = DeepLinkPatterns.openUrlExternallyPattern.split(url);
 
-          if(contains!=null && contains.length>1){
+          if(parts!=null && parts.length>1){
 
-            String webViewLink = contains[1];
+            String webViewLink = parts[1];
 
             openExternalUrl(webViewLink,context);
 
@@ -691,13 +691,13 @@ public class SecondMainActivity extends AppCompatActivity {
 
       resources = context.getResources();
 
-      Intent temp = new Intent(Intent.ACTION_SEND);
+      Intent queryIntent = new Intent(Intent.ACTION_SEND);
 
-      temp.setType("text/plain");
+      queryIntent.setType("text/plain");
 
       pm = context.getPackageManager();
 
-      resInfo = pm.queryIntentActivities(temp, 0);
+      resInfo = pm.queryIntentActivities(queryIntent, 0);
 
       for (int i = 0; i < resInfo.size(); i++) {
         // Extract the label, append it, and repackage it in a LabeledIntent
@@ -905,11 +905,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
       prefs.edit().putString("PremiumBuyFrom", "PremiumBuyFromArticleReader").apply();
 
-      Intent premiumActivity = new Intent(this, OnBoardingMainActivity.class);
+      Intent premiumIntent = new Intent(this, OnBoardingMainActivity.class);
 
-      premiumActivity.putExtra("fromCardView", "fromCardView");
+      premiumIntent.putExtra("fromCardView", "fromCardView");
 
-      this.startActivity(premiumActivity);
+      this.startActivity(premiumIntent);
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -924,11 +924,11 @@ public class SecondMainActivity extends AppCompatActivity {
 
       Configuration conf = res.getConfiguration();
 
-      Locale locale1 = getPrimaryLocale(conf);
+      Locale currentLocale = getPrimaryLocale(conf);
 
       // The new locale is applied only when the current primary locale is English and differs from
       // it. A device already set to another language keeps its own.
-      if (locale1 !=null && !locale1.equals(locale) && locale1.getLanguage().equals(new Locale("en").getLanguage())) {//old locale check with new
+      if (currentLocale !=null && !currentLocale.equals(locale) && currentLocale.getLanguage().equals(new Locale("en").getLanguage())) {//old locale check with new
 
         Locale.setDefault(locale);
 
@@ -1004,11 +1004,11 @@ public class SecondMainActivity extends AppCompatActivity {
                     // and that is caught below.
                     NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
-                    Fragment cookieFragment = navHostFragment.getChildFragmentManager().getFragments().get(navHostFragment.getChildFragmentManager().getFragments().size() - 1);
+                    Fragment currentFragment = navHostFragment.getChildFragmentManager().getFragments().get(navHostFragment.getChildFragmentManager().getFragments().size() - 1);
 
-                    if (cookieFragment != null && cookieFragment instanceof CookbookWebViewFragment) {
+                    if (currentFragment != null && currentFragment instanceof CookbookWebViewFragment) {
 
-                      ((CookbookWebViewFragment) cookieFragment).notifySpeechComplete();
+                      ((CookbookWebViewFragment) currentFragment).notifySpeechComplete();
 
                     }
 
@@ -1096,7 +1096,7 @@ public class SecondMainActivity extends AppCompatActivity {
             // The first navigation after launch installs nav2 with the web view as start
             // destination; after that the flag is false and later calls push onto the existing
             // graph.
-            if(navigationAllowed){
+            if(firstNavigation){
 
               NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
@@ -1111,7 +1111,7 @@ public class SecondMainActivity extends AppCompatActivity {
               // Cleared only after setGraph returns, so if inflating or installing the graph
               // throws, the next open call retries the install instead of navigating within a
               // graph that was never set.
-              navigationAllowed=false;
+              firstNavigation=false;
 
             }  else {
 
@@ -1179,7 +1179,7 @@ public class SecondMainActivity extends AppCompatActivity {
             mBundle.putString("title",title);
             mBundle.putBoolean("params",params);
 
-            if(navigationAllowed){
+            if(firstNavigation){
 
               NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
@@ -1191,7 +1191,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
               navigator.setGraph(graph,mBundle);
 
-              navigationAllowed=false;
+              firstNavigation=false;
 
             }  else {
 
@@ -1269,7 +1269,7 @@ public class SecondMainActivity extends AppCompatActivity {
             Bundle mBundle = new Bundle();
             mBundle.putString("id", articleCode);
 
-            if(navigationAllowed){
+            if(firstNavigation){
 
               NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
@@ -1281,7 +1281,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
               navigator.setGraph(graph,mBundle);
 
-              navigationAllowed=false;
+              firstNavigation=false;
 
             }  else {
 
@@ -1365,7 +1365,7 @@ public class SecondMainActivity extends AppCompatActivity {
             mBundle.putBoolean("tag", specialtag);
 
 
-            if(navigationAllowed){
+            if(firstNavigation){
 
               NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
@@ -1377,7 +1377,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
               navigator.setGraph(graph,mBundle);
 
-              navigationAllowed=false;
+              firstNavigation=false;
 
             }  else {
 
@@ -1433,7 +1433,7 @@ public class SecondMainActivity extends AppCompatActivity {
             mBundle.putString("url", finalUrl);
             mBundle.putBoolean("fromSearch",true);
 
-            if(navigationAllowed){
+            if(firstNavigation){
 
               NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
 
@@ -1445,7 +1445,7 @@ public class SecondMainActivity extends AppCompatActivity {
 
               navigator.setGraph(graph,mBundle);
 
-              navigationAllowed=false;
+              firstNavigation=false;
 
             }  else {
 
@@ -1512,9 +1512,9 @@ public class SecondMainActivity extends AppCompatActivity {
 
       SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
       String locale = sharedPreferences.getString("languageset", "en");
-      Locale locale1=new Locale(locale);
+      Locale savedLocale=new Locale(locale);
       if(!locale.equals("en"))
-      applyLocale(this,locale1);
+      applyLocale(this,savedLocale);
 
     }catch (Exception e){
 
