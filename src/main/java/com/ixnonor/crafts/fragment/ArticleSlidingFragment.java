@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,7 +36,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -97,7 +95,7 @@ public class ArticleSlidingFragment extends Fragment {
         // same tree is returned and none of the setup below runs again.
         if (rootView == null) {
             rootView = inflater.inflate(
-                    learn.english.speaking.today.R.layout.onboarding_viewpager, container, false);
+                    R.layout.onboarding_viewpager, container, false);
             try {
                 apiHelper = ((SecondMainActivity) getActivity()).analyticsHelper;
                 if (apiHelper == null) {
@@ -127,8 +125,8 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try {
                 Bundle params = new Bundle();
-                SharedPreferences subscSp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-                params.putString("language", subscSp.getString("languageset", "en"));
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                params.putString("language", prefs.getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent("articlePageLoaded", params);
             } catch (Exception e) {
@@ -137,8 +135,7 @@ public class ArticleSlidingFragment extends Fragment {
             try{
                 // articleId stays "" when no "id" argument is present. loadArticles then asks for
                 // the general feed instead of one article.
-                String id=getArguments().getString("id");
-                articleId=id;
+                articleId=getArguments().getString("id");
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -195,7 +192,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -240,8 +237,8 @@ public class ArticleSlidingFragment extends Fragment {
                                     putBoolean("scrolled", true).apply();
                             try {
                                 Bundle params = new Bundle();
-                                SharedPreferences subscSp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-                                params.putString("language", subscSp.getString("languageset", "en"));
+                                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                                params.putString("language", prefs.getString("languageset", "en"));
                                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                                 mFirebaseAnalytics.logEvent("articlePageSwipedforNext", params);
                             } catch (Exception e) {
@@ -365,7 +362,7 @@ public class ArticleSlidingFragment extends Fragment {
             try {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 layout = (ViewGroup) inflater.inflate(
-                        learn.english.speaking.today.R.layout.article_layout_new, collection, false);
+                        R.layout.article_layout_new, collection, false);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -380,10 +377,10 @@ public class ArticleSlidingFragment extends Fragment {
                 mainTitle = layout.findViewById(R.id.main_title);
                 ImageView mainImage = layout.findViewById(R.id.main_image);
                 LinearLayout listenButton=layout.findViewById(R.id.listen_button);
-                LinearLayout listenButtonPausee=layout.findViewById(R.id.listen_button_on);
+                LinearLayout listenButtonOn=layout.findViewById(R.id.listen_button_on);
                 CardView ttsControlView=layout.findViewById(R.id.ttsControlView);
                 View skipPreviousButton=layout.findViewById(R.id.skipPrevious);
-                ImageView palyandpause=layout.findViewById(R.id.playAndPause);
+                ImageView playPauseButton=layout.findViewById(R.id.playAndPause);
                 View stopTtsButton=layout.findViewById(R.id.stopTtsBtn);
                 View skipNextButton=layout.findViewById(R.id.skipNext);
                 try{
@@ -419,7 +416,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                      tts.stop();
                                                  }
                                                  listenButton.setVisibility(View.VISIBLE);
-                                                 listenButtonPausee.setVisibility(View.INVISIBLE);
+                                                 listenButtonOn.setVisibility(View.INVISIBLE);
                                                  final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                  listenButton.startAnimation(slide_in_left);
                                                  Log.d("articleTtsPos","1 bottom: ");
@@ -481,12 +478,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts != null) {
                                         if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                             speak(ArticleSlidingFragment.this, articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                            final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                            Glide.with(context)
                                                     .load(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                     .placeholder(ResourcesCompat
-                                                            .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
-                                            requestBuilder.into(palyandpause);
+                                                            .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playPauseButton);
 
                                         }
                                     }
@@ -495,12 +491,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts != null) {
                                         if (articles.get(position).getDescription().size()>0) {
                                             speak(ArticleSlidingFragment.this, articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                            final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                            Glide.with(context)
                                                     .load(ResourcesCompat
                                                             .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                     .placeholder(ResourcesCompat
-                                                            .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
-                                            requestBuilder.into(palyandpause);
+                                                            .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playPauseButton);
 
                                         }
                                     }
@@ -519,7 +514,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     tts.stop();
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
-                                listenButtonPausee.setVisibility(View.INVISIBLE);
+                                listenButtonOn.setVisibility(View.INVISIBLE);
                                 final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(slide_in_left);
                             }catch (Exception e){
@@ -542,12 +537,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     // cursor is past the end.
                                     if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speak(ArticleSlidingFragment.this, articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                        final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                        Glide.with(context)
                                                 .load(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .placeholder(ResourcesCompat
-                                                        .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
-                                        requestBuilder.into(palyandpause);
+                                                        .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playPauseButton);
 
                                     }
                                 }
@@ -561,27 +555,25 @@ public class ArticleSlidingFragment extends Fragment {
                     return layout;
                 }
                 try{
-                    palyandpause.setOnClickListener(new View.OnClickListener() {
+                    playPauseButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
                                 if (tts != null) {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
-                                        final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                        Glide.with(context)
                                         .load(ResourcesCompat
                                                 .getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
                                         .placeholder(ResourcesCompat
-                                                .getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null));
-                                        requestBuilder.into(palyandpause);
+                                                .getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null)).into(playPauseButton);
                                     } else {
                                         // resume from the sentence that was being read
-                                        final RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                                        Glide.with(context)
                                                 .load(ResourcesCompat
                                                         .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .placeholder(ResourcesCompat
-                                                        .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null));
-                                        requestBuilder.into(palyandpause);
+                                                        .getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null)).into(playPauseButton);
                                         // Resuming repeats the interrupted sentence, which sits
                                         // one behind the cursor. Example: cursor 3 means sentence
                                         // 2 was playing; it becomes 2, sentence 2 plays again and
@@ -611,7 +603,7 @@ public class ArticleSlidingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 try{
-                    listenButtonPausee.setOnClickListener(new View.OnClickListener() {
+                    listenButtonOn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                              try {
@@ -619,7 +611,7 @@ public class ArticleSlidingFragment extends Fragment {
                                      tts.stop();
                                  }
                                  listenButton.setVisibility(View.VISIBLE);
-                                 listenButtonPausee.setVisibility(View.INVISIBLE);
+                                 listenButtonOn.setVisibility(View.INVISIBLE);
                                  final Animation slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                  listenButton.startAnimation(slide_in_left);
                              }catch (Exception e){
@@ -663,7 +655,7 @@ public class ArticleSlidingFragment extends Fragment {
                                              @Override
                                              public void run() {
                                                  listenButton.setVisibility(View.INVISIBLE);
-                                                 listenButtonPausee.setVisibility(View.VISIBLE);
+                                                 listenButtonOn.setVisibility(View.VISIBLE);
                                              }
                                          }, 470);
                                      }
@@ -702,8 +694,8 @@ public class ArticleSlidingFragment extends Fragment {
                         "Roboto-Regular.ttf"));
                 authorText.setVisibility(View.GONE);
 
-                LinearLayout layoutRecyclerView;
-                layoutRecyclerView = layout.findViewById(R.id.recyclerView);
+                LinearLayout paragraphContainer;
+                paragraphContainer = layout.findViewById(R.id.recyclerView);
 
 
                 // description is null when the article had no "decsription" array. The size call
@@ -715,28 +707,28 @@ public class ArticleSlidingFragment extends Fragment {
                     singleParaView = (LinearLayout) View.inflate(getContext(),
                             R.layout.para_article_layout, null);
                     try {
-                        TextView a2TextView = singleParaView.findViewById(R.id.main_title1);
-                        a2TextView.setTypeface(Typeface.createFromAsset(context.getAssets(),
+                        TextView paragraphText = singleParaView.findViewById(R.id.main_title1);
+                        paragraphText.setTypeface(Typeface.createFromAsset(context.getAssets(),
                                 "Roboto-Regular.ttf"));
                         // An empty first paragraph makes substring(0, 1) throw. That paragraph's
                         // text is then left unset.
                         if (i != 0) {
-                            a2TextView.setText(
+                            paragraphText.setText(
                                     articles.get(position).getDescription().get(i));
                         } else {
                             // enlarge the capitalised first letter of the first paragraph
-                            String orstringa = articles.get(position).getDescription().get(i);
-                            String firstWord = orstringa.substring(0, 1);
-                            String remainingwWords = orstringa.substring(1);
-                            String stringa = firstWord.toUpperCase() + remainingwWords;
+                            String paragraph = articles.get(position).getDescription().get(i);
+                            String firstLetter = paragraph.substring(0, 1);
+                            String remainingText = paragraph.substring(1);
+                            String capitalisedParagraph = firstLetter.toUpperCase() + remainingText;
 
-                            SpannableString spannableString = new SpannableString(stringa);
+                            SpannableString spannableString = new SpannableString(capitalisedParagraph);
                             RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(2.5f);
                             // The span covers only index 0, drawing the first character at 2.5
                             // times the normal size.
                             spannableString.setSpan(relativeSizeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            a2TextView.setText(spannableString, TextView.BufferType.SPANNABLE);
+                            paragraphText.setText(spannableString, TextView.BufferType.SPANNABLE);
                         }
                         Log.d("articledata", articles.get(position).getDescription().get(i));
                     }catch (Exception e){
@@ -768,7 +760,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                     }
                     try {
-                        layoutRecyclerView.addView(singleParaView);
+                        paragraphContainer.addView(singleParaView);
                     }catch (Exception e){
                         e.printStackTrace();
                         // If a paragraph cannot be added, the page is returned with only the
@@ -895,7 +887,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 String shortLink = task.getResult().getShortLink() + "";
                                 // position is captured when the request is made. The list must
                                 // keep its order until the callback arrives.
-                                articles.get(position).setShortLink(shortLink + "");
+                                articles.get(position).setShortLink(shortLink);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1031,10 +1023,10 @@ public class ArticleSlidingFragment extends Fragment {
                         // The list is reversed after parsing, so the last item in the JSON is
                         // shown first.
                         Collections.reverse(articles);
-                        PostLoadTask processVideoTask = new PostLoadTask();
+                        PostLoadTask postLoadTask = new PostLoadTask();
                         // The background step does nothing. The task exists so the UI work in
                         // onPostExecute runs after the list is filled.
-                        processVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        postLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
