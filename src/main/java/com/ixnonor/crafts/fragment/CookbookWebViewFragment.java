@@ -119,8 +119,8 @@ public class CookbookWebViewFragment extends Fragment {
         int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
         int currentYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(lastViewedTimeInMillis);
-        int isDay = calendar.get(Calendar.DAY_OF_YEAR);
-        return currentDay == isDay && currentYear == calendar.get(Calendar.YEAR);
+        int lastViewedDay = calendar.get(Calendar.DAY_OF_YEAR);
+        return currentDay == lastViewedDay && currentYear == calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -128,7 +128,7 @@ public class CookbookWebViewFragment extends Fragment {
      * user can only retry or leave through the cancel button.
      */
     private AlertDialog buildErrorDialog(String messageString) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(messageString)
@@ -159,7 +159,6 @@ public class CookbookWebViewFragment extends Fragment {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -169,16 +168,15 @@ public class CookbookWebViewFragment extends Fragment {
     private Bitmap captureWebView(WebView webView) {
         webView.setDrawingCacheEnabled(true);
         webView.buildDrawingCache(true);
-        Bitmap b = Bitmap.createBitmap(webView.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(webView.getDrawingCache());
         webView.setDrawingCacheEnabled(false);
-        return b;
+        return bitmap;
     }
     
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.webview_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.webview_fragment, container, false);
     }
 
     /**
@@ -228,7 +226,6 @@ public class CookbookWebViewFragment extends Fragment {
             e.printStackTrace();
         }
 
-        video.booleanValue();
         super.onResume();
         try {
             Log.e("onResume", "webviewfragment");
@@ -334,7 +331,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        webView = (WebView) view.findViewById(R.id.webView_main);
+        webView = view.findViewById(R.id.webView_main);
         try {
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Night hours run from 19:00 through 05:59; the background is only changed here, never
@@ -345,7 +342,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+        progressWheel = view.findViewById(R.id.progress_wheel);
         try {
             prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), MODE_PRIVATE);
         } catch(Exception e) {
