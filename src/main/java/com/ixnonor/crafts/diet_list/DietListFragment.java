@@ -73,8 +73,8 @@ public class DietListFragment extends Fragment {
      */
     ArrayList<String> courseNames = null;
     RecyclerView recyclerView;
-    DietListAdapter firstAdapter;
-    DietGridAdapter secondAdapter;
+    DietListAdapter listAdapter;
+    DietGridAdapter gridAdapter;
     /**
      * Stays null until the ad callback delivers one. Adapters built before that get null and are
      * updated later in loadInterstitialAd.
@@ -595,11 +595,11 @@ public class DietListFragment extends Fragment {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         setInterstitialAd(interstitialAd);
-                        if (firstAdapter != null) {
-                            firstAdapter.setInterstitialAd(interstitialAd);
+                        if (listAdapter != null) {
+                            listAdapter.setInterstitialAd(interstitialAd);
                         }
-                        if (secondAdapter != null) {
-                            secondAdapter.setInterstitialAd(interstitialAd);
+                        if (gridAdapter != null) {
+                            gridAdapter.setInterstitialAd(interstitialAd);
                         }
                         adLoaded = true;
                         Log.i("learnads", "onAdLoaded");
@@ -679,8 +679,7 @@ public class DietListFragment extends Fragment {
             } else {
                 // getNoConnectionDialog can return null. show() then throws, and the outer catch
                 // swallows it, so no dialog appears.
-                AlertDialog alert=getNoConnectionDialog(context);
-                alert.show();
+                getNoConnectionDialog(context).show();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -701,7 +700,7 @@ public class DietListFragment extends Fragment {
                     .setPositiveButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(final DialogInterface dialogCallback, int which) {
+                        public void onClick(final DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     if (!prefs.getString("currentCourseId", "").equals("")) {
@@ -765,9 +764,9 @@ public class DietListFragment extends Fragment {
                     .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(final DialogInterface dialogCallback, int which) {
+                        public void onClick(final DialogInterface dialog, int which) {
                             try {
-                                dialogCallback.dismiss();
+                                dialog.dismiss();
                                 try {
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
                                     ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
@@ -916,8 +915,8 @@ public class DietListFragment extends Fragment {
         if (isPhone) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            firstAdapter = new DietListAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
-            recyclerView.setAdapter(firstAdapter);
+            listAdapter = new DietListAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
+            recyclerView.setAdapter(listAdapter);
         } else {
             // Tablet layout: two columns, with the header at position 0 taking both columns and
             // every plan taking one. For example, header plus 5 plans gives a full-width row
@@ -932,8 +931,8 @@ public class DietListFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(layoutManager);
-            secondAdapter = new DietGridAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
-            recyclerView.setAdapter(secondAdapter);
+            gridAdapter = new DietGridAdapter(getActivity(), getActivity(), dietItems, interstitialAd, appSettings, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemPositions);
+            recyclerView.setAdapter(gridAdapter);
         }
 
     }
@@ -954,7 +953,7 @@ public class DietListFragment extends Fragment {
     /*
     * Store Interstitial Ad Object to pass it to Adapter
     * */
-    private void setInterstitialAd(InterstitialAd object) {
-        interstitialAd = object;
+    private void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
     }
 }
