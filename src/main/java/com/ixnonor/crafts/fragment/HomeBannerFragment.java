@@ -87,7 +87,7 @@ public class HomeBannerFragment extends Fragment   {
             viewCreated = true;
 
             try{
-                slidingLayout = (LinearLayout) rootView.findViewById(R.id.slidingLinear);
+                slidingLayout = rootView.findViewById(R.id.slidingLinear);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -96,7 +96,7 @@ public class HomeBannerFragment extends Fragment   {
             try{
 
                 Bundle params = new Bundle();
-                SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), 0); // 0 - for private mode
+                SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                 params.putString("language", pref.getString("languageset", "en"));
 
@@ -141,9 +141,9 @@ public class HomeBannerFragment extends Fragment   {
                     @Override
                     public void onClick(View view) {
                         try{
-                            Intent i1 = new Intent(getActivity(), SecondMainActivity.class);
-                            i1.putExtra("searchFragment", true);
-                            getActivity().startActivity(i1);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
+                            intent.putExtra("searchFragment", true);
+                            getActivity().startActivity(intent);
                         }catch(Exception e){
                             e.printStackTrace();
                         }
@@ -166,20 +166,20 @@ public class HomeBannerFragment extends Fragment   {
 
                     @Override
                     public int getSpanSize(int position) {
-                        int widthSize = 1;
+                        int spanSize = 1;
                         try{
                             if (position % 3 == 0) {
-                                widthSize= 2;
+                                spanSize= 2;
 
 
                             }else
-                                widthSize= 1;
+                                spanSize= 1;
 
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
-                        return widthSize;
+                        return spanSize;
                     }
                 });
 
@@ -392,7 +392,7 @@ public class HomeBannerFragment extends Fragment   {
         return null;
     }
 
-    void loadRemoteData(String urlText,final Boolean loadingFlag){
+    void loadRemoteData(String urlText,final Boolean forceReload){
         try{
             appSettings.getHttpClient().get(getContext(), urlText, new AsyncHttpResponseHandler() {
 
@@ -414,9 +414,9 @@ public class HomeBannerFragment extends Fragment   {
                     JSONArray jsonArray =null;
 
                     try{
-                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0); // 0 - for private mode
-                        String thejson = new String(responseBody);
-                        jsonArray = new JSONArray(thejson);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                        String responseJson = new String(responseBody);
+                        jsonArray = new JSONArray(responseJson);
                         //save random category
                         try{
                             Random rand = new Random();
@@ -430,17 +430,17 @@ public class HomeBannerFragment extends Fragment   {
                         }
 
 
-                        if(!loadingFlag) {
-                            if (cachedJson == null || cachedJson.isEmpty() || (!thejson.equals(cachedJson) && !remoteLoaded)) {
+                        if(!forceReload) {
+                            if (cachedJson == null || cachedJson.isEmpty() || (!responseJson.equals(cachedJson) && !remoteLoaded)) {
                                 remoteLoaded = true;
                                 buildBannerList(jsonArray,"category");
-                                appSettings.store.writeJson(thejson, "main");
+                                appSettings.store.writeJson(responseJson, "main");
                                 cachedJson = appSettings.store.readJson();
                             }
 
                         } else {
                             buildBannerList(jsonArray, "category");
-                            appSettings.store.writeJson(thejson, "main");
+                            appSettings.store.writeJson(responseJson, "main");
                             cachedJson = appSettings.store.readJson();
                             Log.d("json new","loadfailed");
                         }
@@ -528,11 +528,11 @@ public class HomeBannerFragment extends Fragment   {
 
     public void saveFavorites(ArrayList<BannerItem> items){
         try{
-            SharedPreferences pre = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = pre.edit();
-            Gson gson2 = new Gson();
-            String json2 = gson2.toJson(items);
-            editor.putString("favslist", json2);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            Gson gson = new Gson();
+            String json = gson.toJson(items);
+            editor.putString("favslist", json);
             editor.apply();
         }catch (Exception e){
             e.printStackTrace();
@@ -619,20 +619,20 @@ public class HomeBannerFragment extends Fragment   {
 
                     @Override
                     public int getSpanSize(int position) {
-                        int widthSize = 1;
+                        int spanSize = 1;
                         try{
                             if (position % 3 == 0) {
-                                widthSize= 2;
+                                spanSize= 2;
 
 
                             }else
-                                widthSize= 1;
+                                spanSize= 1;
 
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
-                        return widthSize;
+                        return spanSize;
                     }
                 });
                 recyclerView.setLayoutManager(lLayout);
@@ -646,19 +646,19 @@ public class HomeBannerFragment extends Fragment   {
 
                         @Override
                         public int getSpanSize(int position) {
-                            int widthSize = 1;
+                            int spanSize = 1;
                             try{
                                 if (position % 3 == 0) {
-                                    widthSize= 2;
+                                    spanSize= 2;
 
 
                                 }else
-                                    widthSize= 1;
+                                    spanSize= 1;
 
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            return widthSize;
+                            return spanSize;
                         }
                     });
 
@@ -673,13 +673,13 @@ public class HomeBannerFragment extends Fragment   {
             int paddingTopBottom =(int) (screenWidth*.04F);
             ArrayList<BannerItem> adapterItems = new  ArrayList<BannerItem>();
             BannerItem bannerTempItem;
-            int insertedAd =0;
+            int itemIndex =0;
             // ad placeholders go at the positions listed in adPositions
             for (int m =0 ; m < placedItems.size()+headerCount ;m++) {
                 bannerTempItem = new BannerItem();
                 if(!adPositions.contains(m) ){
-                    bannerTempItem =  placedItems.get(insertedAd);
-                    insertedAd++;
+                    bannerTempItem =  placedItems.get(itemIndex);
+                    itemIndex++;
 
                 }else{
 
@@ -795,13 +795,13 @@ public class HomeBannerFragment extends Fragment   {
 
         categoriesLoaded=true;
         try{
-            ArrayList<BannerItem> removingExisting =appSettings.store.getItems();
-            ArrayList<BannerItem> listToRemove = loadFavorites();
-            if(listToRemove!=null&&listToRemove.size()>0){
+            ArrayList<BannerItem> storedItems =appSettings.store.getItems();
+            ArrayList<BannerItem> savedFavorites = loadFavorites();
+            if(savedFavorites!=null&&savedFavorites.size()>0){
                 try{
-                    for (int i=0;i<listToRemove.size();i++){
-                        if(removingExisting.contains(listToRemove.get(i))){
-                            listToRemove.remove(i);
+                    for (int i=0;i<savedFavorites.size();i++){
+                        if(storedItems.contains(savedFavorites.get(i))){
+                            savedFavorites.remove(i);
                         }
                     }
                 }catch (Exception e){
@@ -810,11 +810,11 @@ public class HomeBannerFragment extends Fragment   {
 
                 //save to cache location
                 try{
-                    for (BannerItem temp :
-                            listToRemove) {
+                    for (BannerItem favorite :
+                            savedFavorites) {
 
-                        if(!appSettings.store.containsKey(temp.getKey().toUpperCase()))
-                            appSettings.store.put(temp.getKey().toUpperCase(),temp);
+                        if(!appSettings.store.containsKey(favorite.getKey().toUpperCase()))
+                            appSettings.store.put(favorite.getKey().toUpperCase(),favorite);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
