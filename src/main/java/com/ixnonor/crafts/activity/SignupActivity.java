@@ -27,7 +27,7 @@ import learn.english.speaking.today.R;
  */
 public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    EditText userNameField,firstNameField,lastNameField,addressField,emailField,mobileField,passwordField,reEnterPasswordField;
+    EditText categoryField,firstNameField,lastNameField,addressField,emailField,mobileField,passwordField,reEnterPasswordField;
     Button signupButton;
     TextView loginLink;
     String category,fullName;
@@ -55,15 +55,15 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String firstName = firstNameField.getText().toString().trim();
         String lastName = lastNameField.getText().toString().trim();
-        String userName = userNameField.getText().toString().trim();
+        String requestedCategory = categoryField.getText().toString().trim();
         String address = addressField.getText().toString().trim();
         String email = emailField.getText().toString().trim();
         String mobile = mobileField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
         String reEnterPassword = reEnterPasswordField.getText().toString().trim();
-        // Username and full name are kept in fields; fullName is built with a space even when
+        // The category and full name are kept in fields; fullName is built with a space even when
         // either part is empty, e.g. "" + " " + "Lee" gives " Lee".
-        category=userName;
+        category=requestedCategory;
         fullName=firstName+" "+lastName;
 
         // Only action, email, categoryRequest, newsletter and appname are posted; the other
@@ -71,11 +71,11 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
         Map<String, List<String>> postData = new HashMap<String, List<String>>();
         postData.put("action", Arrays.asList("signup"));
         postData.put("email", Arrays.asList(email));
-        postData.put("categoryRequest", Arrays.asList(userName));
-        CheckBox simpleCheckBox = (CheckBox)findViewById(R.id.checkbox_verify);
+        postData.put("categoryRequest", Arrays.asList(requestedCategory));
+        CheckBox newsletterCheckBox = findViewById(R.id.checkbox_verify);
         // Newsletter is always sent, as "1" when the box is ticked and "0" otherwise, so the field
         // is never absent.
-        if(simpleCheckBox.isChecked()){
+        if(newsletterCheckBox.isChecked()){
             postData.put("newsletter", Arrays.asList("1"));
         }else{
             postData.put("newsletter", Arrays.asList("0"));
@@ -120,9 +120,9 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean validateForm(){
         boolean valid = true;
 
-        // Only the username is trimmed here, so an email with surrounding spaces fails the pattern
+        // Only the category is trimmed here, so an email with surrounding spaces fails the pattern
         // while submitSignup would send it trimmed.
-        String userName = userNameField.getText().toString().trim();
+        String requestedCategory = categoryField.getText().toString().trim();
         String firstName = firstNameField.getText().toString();
         String lastName = lastNameField.getText().toString();
         String address = addressField.getText().toString();
@@ -132,7 +132,7 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
         String reEnterPassword = reEnterPasswordField.getText().toString();
 
         // An empty email is rejected by the first test before the pattern is tried.
-        if (email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailField.setError("enter a valid email address");
             valid = false;
         } else {
@@ -140,11 +140,11 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
             emailField.setError(null);
         }
 
-        if (userName.isEmpty() ) {
-            userNameField.setError("Cannot be empty");
+        if (requestedCategory.isEmpty() ) {
+            categoryField.setError("Cannot be empty");
             valid = false;
         } else {
-            userNameField.setError(null);
+            categoryField.setError(null);
         }
 
         return valid;
@@ -160,16 +160,16 @@ public class SignupActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        userNameField = (EditText)findViewById(R.id.user_name);
-        firstNameField = (EditText)findViewById(R.id.input_name);
-        lastNameField = (EditText)findViewById(R.id.input_second_name);
-        addressField = (EditText)findViewById(R.id.input_address);
-        emailField = (EditText)findViewById(R.id.input_email);
-        mobileField = (EditText)findViewById(R.id.input_mobile);
-        passwordField = (EditText)findViewById(R.id.input_password);
-        reEnterPasswordField = (EditText)findViewById(R.id.input_reEnterPassword);
-        signupButton = (Button) findViewById(R.id.btn_signup);
-        loginLink = (TextView) findViewById(R.id.link_login);
+        categoryField = findViewById(R.id.user_name);
+        firstNameField = findViewById(R.id.input_name);
+        lastNameField = findViewById(R.id.input_second_name);
+        addressField = findViewById(R.id.input_address);
+        emailField = findViewById(R.id.input_email);
+        mobileField = findViewById(R.id.input_mobile);
+        passwordField = findViewById(R.id.input_password);
+        reEnterPasswordField = findViewById(R.id.input_reEnterPassword);
+        signupButton = findViewById(R.id.btn_signup);
+        loginLink = findViewById(R.id.link_login);
 
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
