@@ -60,15 +60,15 @@ public class GroupingFragment extends Fragment {
      * Expects {"home":{"groups":[...]}}; missing keys leave the adapter untouched, and any parse
      * error is swallowed silently.
      */
-    public void parseGroupings(String datas) {
+    public void parseGroupings(String json) {
 
         try {
 
 
             // A null argument throws here and is swallowed by the catch below.
-            if (!datas.equals("")) {
+            if (!json.equals("")) {
 
-                JSONObject mainAppObject = new JSONObject(datas);
+                JSONObject mainAppObject = new JSONObject(json);
 
                 if (mainAppObject.has("home")) {
                     mainAppObject = mainAppObject.getJSONObject("home");
@@ -77,10 +77,10 @@ public class GroupingFragment extends Fragment {
 
                         JSONArray groupingsArray = mainAppObject.getJSONArray("groups");
 
-                        ArrayList<GroupingItem> datas1 = new ArrayList<>();
+                        ArrayList<GroupingItem> groups = new ArrayList<>();
 
                         // declared outside the loop; each group sets its own list below
-                        ArrayList<AppItem> datas2 = null;
+                        ArrayList<AppItem> apps = null;
 
                         for (int i = 0; i < groupingsArray.length(); i++) {
 
@@ -110,23 +110,23 @@ public class GroupingFragment extends Fragment {
                             // A group without "apps" gets an empty list.
                             if (groupingsArray.getJSONObject(i).has("apps")) {
 
-                                datas2 = new ArrayList<>();
+                                apps = new ArrayList<>();
 
                                 JSONArray appsArray = groupingsArray.getJSONObject(i).getJSONArray("apps");
 
                                 for (int j = 0; j < appsArray.length(); j++) {
-                                    String id1 = "";
+                                    String appId = "";
 
                                     if (appsArray.getJSONObject(j).has("id")) {
-                                        id1 = appsArray.getJSONObject(j).getString("id");
+                                        appId = appsArray.getJSONObject(j).getString("id");
                                     }
-                                    String name1 = "";
+                                    String appName = "";
                                     if (appsArray.getJSONObject(j).has("name")) {
-                                        name1 = appsArray.getJSONObject(j).getString("name");
+                                        appName = appsArray.getJSONObject(j).getString("name");
                                     }
-                                    String packageName1 = "";
+                                    String appPackageName = "";
                                     if (appsArray.getJSONObject(j).has("packageName")) {
-                                        packageName1 = appsArray.getJSONObject(j).getString("packageName");
+                                        appPackageName = appsArray.getJSONObject(j).getString("packageName");
                                     }
 
                                     String frontImageUrl = "";
@@ -144,22 +144,22 @@ public class GroupingFragment extends Fragment {
                                         backgroundColor = appsArray.getJSONObject(j).getString("color");
                                     }
 
-                                    datas2.add(j, new AppItem(id1, name1, packageName1, frontImageUrl, backImageUrl, backgroundColor));
+                                    apps.add(j, new AppItem(appId, appName, appPackageName, frontImageUrl, backImageUrl, backgroundColor));
                                 }
 
                             } else {
-                                datas2 = new ArrayList<>();
+                                apps = new ArrayList<>();
                             }
 
                             // Inserting at index i stays in bounds because exactly one item is
                             // added per iteration.
-                            datas1.add(i, new GroupingItem(id, name, shortDescription, imageUrl, datas2));
+                            groups.add(i, new GroupingItem(id, name, shortDescription, imageUrl, apps));
 
                         }
 
                         // Items already added are lost if a later group fails to parse, since the
                         // exception skips this call.
-                        groupingAdapter.setData(datas1, groupingNames, groupingPositions);
+                        groupingAdapter.setData(groups, groupingNames, groupingPositions);
                     }
 
                 }
@@ -188,16 +188,16 @@ public class GroupingFragment extends Fragment {
 
                     try {
 
-                        String datas = new String(responseBody);
+                        String response = new String(responseBody);
 
                         // Parses the response only when nothing was cached, so with a cache
                         // present fresh data shows on the next view creation.
                         if (prefs.getString("groupingDatas", "").equals("")) {
-                            parseGroupings(datas);
+                            parseGroupings(response);
                         }
                         // The response is stored even if it was not parsed, overwriting the
                         // previous cache.
-                        prefs.edit().putString("groupingDatas", datas).apply();
+                        prefs.edit().putString("groupingDatas", response).apply();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -248,8 +248,8 @@ public class GroupingFragment extends Fragment {
 
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int appListRowHeight = displayMetrics.heightPixels;
-        int appListRowWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
 
         // These lists must exist before the adapter is built, because the adapter receives them
         // and parsing later appends to them.
@@ -268,7 +268,7 @@ public class GroupingFragment extends Fragment {
 
             groupingRecyclerView.setLayoutManager(linearLayoutManager);
 
-            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), appSettings, groupingNames, groupingPositions, appListRowWidth, appListRowHeight);
+            groupingAdapter = new GroupingAdapter(getActivity(), getActivity(), appSettings, groupingNames, groupingPositions, screenWidth, screenHeight);
 
             groupingRecyclerView.setAdapter(groupingAdapter);
 
