@@ -23,7 +23,7 @@ import learn.english.speaking.today.R;
  */
 public class AppListAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
     Context context;
-    ArrayList<BannerItem> articles;
+    ArrayList<BannerItem> favoriteItems;
     int lastPosition = 0;
 
 
@@ -32,19 +32,19 @@ public class AppListAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     int lastCount = 0;
 
-    public AppListAdapter(Context c, ArrayList<BannerItem> m) {
-        this.context = c;
-        this.articles = m;
+    public AppListAdapter(Context context, ArrayList<BannerItem> favoriteItems) {
+        this.context = context;
+        this.favoriteItems = favoriteItems;
 
 
         // The list must be non-null, since its size is read here.
-        Log.d("thearticleadapter", "from constructor " + articles.size());
+        Log.d("thearticleadapter", "from constructor " + favoriteItems.size());
 
     }
 
     @Override
     public int getItemCount() {
-        return articles.size();
+        return favoriteItems.size();
     }
 
     @Override
@@ -55,8 +55,8 @@ public class AppListAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
             // A text failure is only logged, and binding goes on to the thumbnail.
             try {
-                holder.titleView.setText(articles.get(position).getTitle());
-                holder.channelView.setText(articles.get(position).getChannel());
+                holder.titleView.setText(favoriteItems.get(position).getTitle());
+                holder.channelView.setText(favoriteItems.get(position).getChannel());
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -70,10 +70,10 @@ public class AppListAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 // URLs containing "hqdefault" load the "hq720" image instead, with the original
                 // URL shown as a thumbnail while it loads, e.g. ".../hqdefault.jpg" becomes
                 // ".../hq720.jpg".
-                if (articles.get(position).getThumbnailUrl().contains("hqdefault")) {
-                    Glide.with(context).load(articles.get(position).getThumbnailUrl().replace("hqdefault", "hq720")).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).thumbnail(Glide.with(context).load(articles.get(position).getThumbnailUrl())).into(holder.thumbnail);
+                if (favoriteItems.get(position).getThumbnailUrl().contains("hqdefault")) {
+                    Glide.with(context).load(favoriteItems.get(position).getThumbnailUrl().replace("hqdefault", "hq720")).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).thumbnail(Glide.with(context).load(favoriteItems.get(position).getThumbnailUrl())).into(holder.thumbnail);
                 } else {
-                    Glide.with(context).load(articles.get(position).getThumbnailUrl()).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(holder.thumbnail);
+                    Glide.with(context).load(favoriteItems.get(position).getThumbnailUrl()).placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.tile_default_diet, null)).into(holder.thumbnail);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -86,30 +86,30 @@ public class AppListAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                     try {
                         Intent intent = new Intent(context, SecondMainActivity.class);
                         String catName = "";
-                        if (articles.get(position).getCode().contains("_shortsVideo")) {
+                        if (favoriteItems.get(position).getCode().contains("_shortsVideo")) {
                             // shorts entries hold the video code and its category joined by "_shortsVideo_"
-                            String[] temp = articles.get(position).getCode().split("_shortsVideo_");
+                            String[] codeParts = favoriteItems.get(position).getCode().split("_shortsVideo_");
                             // "abc_shortsVideo_food" gives code "abc" and category "food";
                             // "abc_shortsVideo_" splits to one part, leaving the category empty.
-                            String temp1 = "", temp2 = "";
-                            if (temp.length > 0) temp1 = temp[0];
-                            if (temp.length > 1) temp2 = temp[1];
-                            catName = temp2;
+                            String videoCode = "", shortsCategory = "";
+                            if (codeParts.length > 0) videoCode = codeParts[0];
+                            if (codeParts.length > 1) shortsCategory = codeParts[1];
+                            catName = shortsCategory;
                             // With no category the item opens in the plain player rather than the
                             // shorts favorites player.
-                            if (temp2.isEmpty()) {
+                            if (shortsCategory.isEmpty()) {
                                 intent.putExtra("playerfragment", true);
                             } else {
                                 intent.putExtra("playerShortsFavfragment", true);
                                 intent.putExtra("category", catName);
                             }
-                            intent.putExtra("code", temp1);
+                            intent.putExtra("code", videoCode);
                         } else {
                             intent.putExtra("playerfragment", true);
-                            intent.putExtra("code", articles.get(position).getCode());
+                            intent.putExtra("code", favoriteItems.get(position).getCode());
                         }
-                        intent.putExtra("title", articles.get(position).getTitle());
-                        intent.putExtra("channel", articles.get(position).getChannel());
+                        intent.putExtra("title", favoriteItems.get(position).getTitle());
+                        intent.putExtra("channel", favoriteItems.get(position).getChannel());
                         context.startActivity(intent);
                     } catch (Exception e) {
                         try {

@@ -182,19 +182,15 @@ public class Favorite extends Fragment {
 
         try {
 
-            ArrayList<BannerItem> favoritApDatas = appSettings.store.getItems();
-
-            if (favoritApDatas != null) {
-                favoritApDatas.size();
-            }
+            ArrayList<BannerItem> favoriteItems = appSettings.store.getItems();
 
             // A null and an empty list both lead to the no-data layout.
-            if (favoritApDatas != null && favoritApDatas.size() > 0) {
+            if (favoriteItems != null && favoriteItems.size() > 0) {
 
                 favoriteRecyclerView.setVisibility(View.VISIBLE);
                 noDataLayout.setVisibility(View.GONE);
 
-                setupRecyclerView(favoritApDatas);
+                setupRecyclerView(favoriteItems);
 
             } else {
 
@@ -210,7 +206,7 @@ public class Favorite extends Fragment {
 
     }
 
-    public void setupRecyclerView(ArrayList<BannerItem> favoritApDatas) {
+    public void setupRecyclerView(ArrayList<BannerItem> favoriteItems) {
 
         favoriteRecyclerView.setItemViewCacheSize(20);
         favoriteRecyclerView.setDrawingCacheEnabled(true);
@@ -220,7 +216,7 @@ public class Favorite extends Fragment {
 
         // A single item uses a one-column list; two or more items use a two-column grid, e.g. 5
         // items fill 3 rows.
-        if (favoritApDatas.size() <= 1) {
+        if (favoriteItems.size() <= 1) {
 
             favoriteRecyclerView.setLayoutManager(linearLayoutManager);
         } else {
@@ -229,7 +225,7 @@ public class Favorite extends Fragment {
 
         }
 
-        AppListAdapter appListAdapter = new AppListAdapter(getContext(), favoritApDatas);
+        AppListAdapter appListAdapter = new AppListAdapter(getContext(), favoriteItems);
 
         showAdapter(getContext(), favoriteRecyclerView, appListAdapter);
 
