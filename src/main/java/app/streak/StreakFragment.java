@@ -68,9 +68,9 @@ public final class StreakFragment extends Fragment {
             String iconUnLocked = (i + 1) + ".png";
             // Only used for the log line below; if prefs is null this is null, but the unlock
             // check further down dereferences prefs directly.
-            Integer VideoStreakCount = prefs != null ? prefs.getInt("HighestVideoStreakCount", 0) : null;
+            Integer videoStreakCount = prefs != null ? prefs.getInt("HighestVideoStreakCount", 0) : null;
 
-            String message = "VideoStreakCount: " + VideoStreakCount + ", number = " + numbers.get(i);
+            String message = "VideoStreakCount: " + videoStreakCount + ", number = " + numbers.get(i);
             Log.d("VideoStreak", message);
 
             boolean unlock = false;
@@ -85,20 +85,20 @@ public final class StreakFragment extends Fragment {
 
             Resources resources = getResources();
             Context context = getContext();
-            String stringDesc_n = "achieve_Desc_" + (i+1);
+            String descriptionName = "achieve_Desc_" + (i+1);
             // getIdentifier returns 0 when no string of that name exists, and getString(0, ...)
             // then throws, so each index needs both description strings defined.
-            int stringResId_n = resources.getIdentifier(stringDesc_n, "string",
+            int descriptionResId = resources.getIdentifier(descriptionName, "string",
                     context != null ? context.getPackageName() : null);
             if(unlock){
-                stringDesc_n = "share_Desc_" + (i+1);
-                stringResId_n = resources.getIdentifier(stringDesc_n, "string",
+                descriptionName = "share_Desc_" + (i+1);
+                descriptionResId = resources.getIdentifier(descriptionName, "string",
                         context != null ? context.getPackageName() : null);
             }
 
             // The threshold is passed as the format argument, so the description strings can embed
             // the day count.
-            String description = getResources().getString(stringResId_n, number);
+            String description = getResources().getString(descriptionResId, number);
             RewardItem reward = new RewardItem(number, title, description, unlock, icon, iconUnLocked);
             rewards.add(reward);
         }

@@ -36,8 +36,8 @@ public final class StreakSampleDialog extends Dialog {
     }
 
     // Function to dismiss the dialog when a button is clicked
-    private static final void dismissOnClick(StreakSampleDialog streakSampleDialog, View v) {
-        streakSampleDialog.dismiss();
+    private static void dismissOnClick(StreakSampleDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     @Override

@@ -49,9 +49,9 @@ public class SearchFragment extends Fragment{
             }
             catch (Exception e) { appSettings = new AppSettings(getActivity(), null, null); }
 
-            resultsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            searchBox = (EditText) rootView.findViewById(R.id.search_box);
-            noResultsView = (TextView) rootView.findViewById(R.id.noresults);
+            resultsList = rootView.findViewById(R.id.recyclerView);
+            searchBox = rootView.findViewById(R.id.search_box);
+            noResultsView = rootView.findViewById(R.id.noresults);
 
             GridLayoutManager layoutManager = new GridLayoutManager
                     (getActivity(), 1);
@@ -113,8 +113,7 @@ public class SearchFragment extends Fragment{
             // changed in place.
             filteredItems = new ArrayList<>();
             for (String listItem : ((MainActivity) getActivity()).pendingUrls) {
-                String title = listItem;
-                if (title.toLowerCase().contains(searchTerm)) {
+                if (listItem.toLowerCase().contains(searchTerm)) {
                     filteredItems.add(listItem);
                 }
             }

@@ -34,7 +34,7 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.privacyandtermsWebview);
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -63,11 +63,11 @@ public class PrivacyAndTerms extends AppCompatActivity {
 
         // Both extras are checked independently; if both are present the terms page loads second
         // and replaces the privacy page.
-        if (extras.getStringExtra("privacy") != null) {
+        if (intent.getStringExtra("privacy") != null) {
             loadUrlOrShowDialog(webView, privacyURL, this);
         }
 
-        if (extras.getStringExtra("termsofuse") != null) {
+        if (intent.getStringExtra("termsofuse") != null) {
             loadUrlOrShowDialog(webView,termsURL,this);
         }
     }

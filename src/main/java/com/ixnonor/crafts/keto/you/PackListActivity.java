@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -76,9 +75,9 @@ public class PackListActivity extends AppCompatActivity {
         // left blank.
         try {
             if (pack.getImageUrl() != null) {
-                ((RequestBuilder) Glide.with(this)
+                Glide.with(this)
                         .load(pack.getImageUrl())
-                        .placeholder(R.drawable.tile_default_diet))
+                        .placeholder(R.drawable.tile_default_diet)
                         .into(toolbarBackground);
             } else
                 toolbarBackground.setImageResource(R.drawable.tile_default_diet);
